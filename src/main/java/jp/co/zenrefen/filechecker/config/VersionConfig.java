@@ -1,0 +1,111 @@
+package jp.co.zenrefen.filechecker.config;
+
+import java.io.File;
+
+import jp.co.zenrefen.filechecker.config.element.version.Version;
+import jp.co.zenrefen.filechecker.config.element.version.VersionSet;
+import jp.co.zenrefen.filechecker.util.ApplicationUtils;
+
+import org.apache.commons.digester.Digester;
+
+public class VersionConfig {
+    public static final String JP_AREA = "jp";
+
+    // ----- Variables
+    private VersionSet versionSet;
+
+    // ----- Method
+    // Constructor
+    public VersionConfig() {
+        initialize();
+    }
+
+    // Initialize
+    protected void initialize() {
+        this.versionSet = null;
+    }
+
+    // Load from FILE ///////////////////////////////////////////////////////////
+    public void load(final File file) throws Exception {
+        // Create Digester
+        final Digester digester = this.createDigester();
+        // Parse XML
+        this.versionSet = (VersionSet) digester.parse(file);
+    }
+
+    // Load from Package ////////////////////////////////////////////////////////
+    public void load() throws Exception {
+        // Create Digester
+        final Digester digester = this.createDigester();
+        // Parse XML
+        this.versionSet = (VersionSet) digester.parse(
+        		getClass().getResourceAsStream("/jp/co/zenrefen/filechecker/resources/filechecker_version.xml"));
+    }
+ 
+
+
+    // Create Digester
+    //
+    // <versionConfig>
+    // |--<versionSet>
+    // |  |--<currentVersion />
+    // |  |--<version>description</version>
+    // |--</versionSet>
+    private Digester createDigester() {
+        final Digester digester = new Digester();
+        
+        // versionSet/currentVersion
+        final String curVer = "versionConfig/versionSet/currentVersion";
+        digester.addObjectCreate(
+                curVer,
+                (versionClass == null ? 
+                        versionClass = classForName("jp.co.zenrefen.filechecker.config.element.version.Version") : versionClass));
+        digester.addSetProperties(curVer);
+        digester.addSetNext(curVer, "addCurrentVersion");
+        
+        // versionSet
+        final String verSet = "versionConfig/versionSet";
+        digester.addObjectCreate(
+                verSet,
+                (versionSetClass == null ? 
+                        versionSetClass = classForName("jp.co.zenrefen.filechecker.config.element.version.VersionSet") : versionSetClass));
+        
+        // versionSet/version
+        final String version = "versionConfig/versionSet/version";
+        digester.addObjectCreate(
+                version,
+                (versionClass == null ? 
+                        versionClass = classForName("jp.co.zenrefen.filechecker.config.element.version.Version") : versionClass));
+        digester.addSetProperties(version);
+        digester.addCallMethod(version, "setDescription", 1);
+        digester.addCallParam(version, 0);
+        digester.addSetNext(version, "addVersion");
+        
+        return digester;
+    }
+    
+    // element class cache
+    static Class versionClass;
+    static Class versionSetClass;
+
+    // ----- Accessor
+    public Version getCurrentVersion() {
+        return this.versionSet.getCurrentVersion();
+    }
+    
+    public Version getVersion(final String area, final String platformName) {
+        final String key = ApplicationUtils.createVersionKey(area, platformName);
+        return (Version) this.versionSet.getVersionMap().get(key);
+    }
+    
+    // ===========================================================================
+    // Class lookup
+    // ===========================================================================
+    static Class classForName(final String className) {
+        try {
+            return Class.forName(className);
+        } catch (final ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

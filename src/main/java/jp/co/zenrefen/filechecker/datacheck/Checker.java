@@ -1,0 +1,5 @@
+package jp.co.zenrefen.filechecker.datacheck;
+
+public interface Checker {
+	public CheckResult check();
+}

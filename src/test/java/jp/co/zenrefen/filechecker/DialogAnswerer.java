@@ -1,0 +1,126 @@
+package jp.co.zenrefen.filechecker;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Test helper: answers the modal dialogs that the program opens, as a user would, and keeps their texts.
+ * A message box (JOptionPane) is answered with {@link #setOptionAnswer}, a dialog of the program's own
+ * screens by pressing the button named by {@link #setButtonAnswer}.
+ */
+public class DialogAnswerer implements Runnable {
+
+	private final List<String> texts = Collections.synchronizedList(new ArrayList<String>());
+	private final Map<Window, Boolean> answered = Collections.synchronizedMap(new IdentityHashMap<Window, Boolean>());
+	private volatile Object optionAnswer = Integer.valueOf(JOptionPane.OK_OPTION);
+	private volatile String buttonAnswer = "buttonOk";
+	private volatile boolean running = true;
+	private final Thread thread = new Thread(this, "dialog answerer");
+
+	public static DialogAnswerer start() {
+		DialogAnswerer answerer = new DialogAnswerer();
+		answerer.thread.setDaemon(true);
+		answerer.thread.start();
+		return answerer;
+	}
+
+	public void stop() throws InterruptedException {
+		running = false;
+		thread.join();
+	}
+
+	public void setOptionAnswer(Object optionAnswer) {
+		this.optionAnswer = optionAnswer;
+	}
+
+	public void setButtonAnswer(String buttonAnswer) {
+		this.buttonAnswer = buttonAnswer;
+	}
+
+	/** @return the texts of the dialogs answered so far, in order */
+	public List<String> getTexts() {
+		synchronized (texts) {
+			return new ArrayList<String>(texts);
+		}
+	}
+
+	public void run() {
+		while (running) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && !answered.containsKey(window)) {
+					answered.put(window, Boolean.TRUE);
+					answer((JDialog) window);
+				}
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private void answer(final JDialog dialog) {
+		final JOptionPane pane = (JOptionPane) find(dialog, JOptionPane.class, null);
+		if (pane != null) {
+			texts.add(String.valueOf(pane.getMessage()));
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					pane.setValue(optionAnswer);
+				}
+			});
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		collectText(dialog, text);
+		texts.add(text.toString());
+		final AbstractButton button = (AbstractButton) find(dialog, AbstractButton.class, buttonAnswer);
+		if (button != null) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					button.doClick();
+				}
+			});
+		}
+	}
+
+	private static Component find(Container container, Class<?> type, String name) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component) && (name == null || name.equals(component.getName()))) {
+				return component;
+			}
+			if (component instanceof Container) {
+				Component found = find((Container) component, type, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collectText(Container container, StringBuilder text) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof JTextComponent) {
+				text.append(((JTextComponent) component).getText()).append('\n');
+			} else if (component instanceof javax.swing.JLabel) {
+				text.append(((javax.swing.JLabel) component).getText()).append('\n');
+			}
+			if (component instanceof Container) {
+				collectText((Container) component, text);
+			}
+		}
+	}
+}

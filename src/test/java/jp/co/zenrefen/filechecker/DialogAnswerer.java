@@ -2,7 +2,10 @@ package jp.co.zenrefen.filechecker;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.FileDialog;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -10,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -18,7 +20,8 @@ import javax.swing.text.JTextComponent;
 /**
  * Test helper: answers the modal dialogs that the program opens, as a user would, and keeps their texts.
  * A message box (JOptionPane) is answered with {@link #setOptionAnswer}, a dialog of the program's own
- * screens by pressing the button named by {@link #setButtonAnswer}.
+ * screens by pressing the button named by {@link #setButtonAnswer} (one without that button is closed),
+ * a file dialog with the file given by {@link #setFileAnswer} (none: cancelled).
  */
 public class DialogAnswerer implements Runnable {
 
@@ -26,6 +29,7 @@ public class DialogAnswerer implements Runnable {
 	private final Map<Window, Boolean> answered = Collections.synchronizedMap(new IdentityHashMap<Window, Boolean>());
 	private volatile Object optionAnswer = Integer.valueOf(JOptionPane.OK_OPTION);
 	private volatile String buttonAnswer = "buttonOk";
+	private volatile File fileAnswer = null;
 	private volatile boolean running = true;
 	private final Thread thread = new Thread(this, "dialog answerer");
 
@@ -49,6 +53,10 @@ public class DialogAnswerer implements Runnable {
 		this.buttonAnswer = buttonAnswer;
 	}
 
+	public void setFileAnswer(File fileAnswer) {
+		this.fileAnswer = fileAnswer;
+	}
+
 	/** @return the texts of the dialogs answered so far, in order */
 	public List<String> getTexts() {
 		synchronized (texts) {
@@ -59,9 +67,9 @@ public class DialogAnswerer implements Runnable {
 	public void run() {
 		while (running) {
 			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && !answered.containsKey(window)) {
+				if (window instanceof Dialog && window.isShowing() && !answered.containsKey(window)) {
 					answered.put(window, Boolean.TRUE);
-					answer((JDialog) window);
+					answer((Dialog) window);
 				}
 			}
 			try {
@@ -72,7 +80,21 @@ public class DialogAnswerer implements Runnable {
 		}
 	}
 
-	private void answer(final JDialog dialog) {
+	private void answer(final Dialog dialog) {
+		if (dialog instanceof FileDialog) {
+			final FileDialog fileDialog = (FileDialog) dialog;
+			final File file = fileAnswer;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (file != null) {
+						fileDialog.setDirectory(file.getParent() + File.separator);
+					}
+					fileDialog.setFile(file == null ? null : file.getName());
+					fileDialog.setVisible(false);
+				}
+			});
+			return;
+		}
 		final JOptionPane pane = (JOptionPane) find(dialog, JOptionPane.class, null);
 		if (pane != null) {
 			texts.add(String.valueOf(pane.getMessage()));
@@ -87,13 +109,15 @@ public class DialogAnswerer implements Runnable {
 		collectText(dialog, text);
 		texts.add(text.toString());
 		final AbstractButton button = (AbstractButton) find(dialog, AbstractButton.class, buttonAnswer);
-		if (button != null) {
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (button != null) {
 					button.doClick();
+				} else {
+					dialog.setVisible(false);
 				}
-			});
-		}
+			}
+		});
 	}
 
 	private static Component find(Container container, Class<?> type, String name) {

@@ -1,0 +1,201 @@
+package jp.co.zenrefen.filechecker.orderoptionsetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.charset.Charset;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+import jp.co.zenrefen.filechecker.Application;
+import jp.co.zenrefen.filechecker.DialogAnswerer;
+import jp.co.zenrefen.filechecker.TestApplication;
+import jp.co.zenrefen.filechecker.TestBooks;
+import jp.co.zenrefen.filechecker.TestPdf;
+import jp.co.zenrefen.filechecker.config.UserConfig;
+import jp.co.zenrefen.filechecker.pdf.PdfOutputResult;
+import jp.co.zenrefen.filechecker.pdf.PdfOutputThread;
+import jp.co.zenrefen.filechecker.util.ApplicationUtils;
+import jp.co.zenrefen.filechecker.util.ScreenUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class OrderOptionSettingFrameTest {
+
+	/** The end of the PDF output, which the program follows by ending itself. */
+	static class Finish {
+		final CountDownLatch done = new CountDownLatch(1);
+		volatile PdfOutputResult result;
+
+		void finished(PdfOutputResult result) {
+			this.result = result;
+			done.countDown();
+		}
+	}
+
+	/** The program's Japanese frame; its end is recorded instead of ending the test run. */
+	static class JpFrame extends JpOrderOptionSettingFrame {
+		private static final long serialVersionUID = 1L;
+		final Finish finish = new Finish();
+
+		public void onPdfOutputFinished(PdfOutputThread thread) {
+			finish.finished(thread.getPdfOutputResult());
+		}
+
+		public void windowClosed(WindowEvent e) {
+		}
+	}
+
+	/** The program's global frame; its end is recorded instead of ending the test run. */
+	static class GlFrame extends GlOrderOptionSettingFrame {
+		private static final long serialVersionUID = 1L;
+		final Finish finish = new Finish();
+
+		public void onPdfOutputFinished(PdfOutputThread thread) {
+			finish.finished(thread.getPdfOutputResult());
+		}
+
+		public void windowClosed(WindowEvent e) {
+		}
+	}
+
+	@Rule
+	public TemporaryFolder temporary = new TemporaryFolder();
+
+	private DialogAnswerer answerer;
+
+	@Before
+	public void setUp() {
+		answerer = DialogAnswerer.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		answerer.stop();
+	}
+
+	/** Starts a package on a folder with saved user settings, as "JpMain DIR" / "GlMain DIR" do. */
+	private static void start(int applicationPackage, File folder) throws Exception {
+		Application application = TestApplication.start(applicationPackage);
+		UserConfig user = application.getContext().getConfig().getUserConfig();
+		user.setUserId("912345");
+		user.setUserName("Yamada Taro");
+		user.setTelephoneNumber("03-1234-5678");
+		user.setActivationCode("UsAB1234");
+		application.getContext().setTargetDirectoryName(folder.getPath());
+	}
+
+	/** Runs the check of the folder and shows the order options, as the opened window does. */
+	private static OrderOptionSettingFrame open(OrderOptionSettingFrame frame) {
+		frame.initialize();
+		frame.windowOpened(null);
+		return frame;
+	}
+
+	private static void select(OrderOptionSettingFrame frame, String name, String itemText) {
+		((JComboBox) ScreenUtils.getChildComponent(frame.getMainPanel(), name)).setSelectedItem(itemText);
+	}
+
+	private static String text(OrderOptionSettingFrame frame, String name) {
+		return ((JTextField) ScreenUtils.getChildComponent(frame.getMainPanel(), name)).getText();
+	}
+
+	/** Presses OK, saves to the given file, and waits for the PDF output. */
+	private PdfOutputResult pressOk(OrderOptionSettingFrame frame, Finish finish, File pdf) throws Exception {
+		answerer.setFileAnswer(pdf);
+		frame.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "buttonOk"));
+		assertTrue("PDF output ends", finish.done.await(60, TimeUnit.SECONDS));
+		return finish.result;
+	}
+
+	@Test
+	public void japaneseOrderOfAHardCoverBookWritesItsPdf() throws Exception {
+		File folder = TestBooks.hardCover(temporary.newFolder("book"), 8);
+		start(0, folder);
+		JpFrame frame = new JpFrame();
+		open(frame);
+		assertEquals("ハードカバー ミニ", text(frame, "productName"));
+		assertEquals("8", text(frame, "bookPages"));
+		assertEquals("M60", text(frame, "bookSize"));
+		assertEquals("912345", text(frame, "customerId"));
+
+		File pdf = new File(temporary.getRoot(), "order.pdf");
+		frame.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "buttonOk"));
+		assertEquals(ApplicationUtils.getMessage("message.V101.label.selectConfirm"),
+				answerer.getTexts().get(answerer.getTexts().size() - 1));
+		assertFalse(pdf.exists());
+
+		select(frame, "paper", "グロス");
+		((JTextField) ScreenUtils.getChildComponent(frame.getMainPanel(), "coverTitle")).setText("Summer 2026");
+		select(frame, "coverTitle_color", "金");
+		PdfOutputResult result = pressOk(frame, frame.finish, pdf);
+		frame.dispose();
+
+		assertTrue(result.getResult());
+		TestPdf written = new TestPdf(pdf);
+		assertTrue(written.checksumMatches());
+		assertEquals(7, written.pageCount());
+		assertEquals(1, written.count("<order:paper>gloss</order:paper>"));
+		assertEquals(1, written.count("<order:coverTitle>Summer 2026</order:coverTitle>"));
+		assertEquals(1, written.count("<order:coverTitleColor>gold</order:coverTitleColor>"));
+		assertEquals(1, written.count("<order:customerId>912345</order:customerId>"));
+		assertEquals(1, written.count("<order:country>JP</order:country>"));
+		Charset sheet = Charset.forName("Shift_JIS");
+		assertEquals(1, written.count("(03-1234-5678)", sheet));
+		assertEquals(1, written.count("(グロス)", sheet));
+	}
+
+	@Test
+	public void globalOrderOfAHardCoverBookWritesItsPdf() throws Exception {
+		File folder = TestBooks.hardCover(temporary.newFolder("book"), 12);
+		start(1, folder);
+		GlFrame frame = new GlFrame();
+		open(frame);
+		assertEquals("UsAB1234", text(frame, "activationCd"));
+		assertEquals("12", text(frame, "bookPages"));
+		select(frame, "paper", "Matte");
+		File pdf = new File(temporary.getRoot(), "order.pdf");
+		PdfOutputResult result = pressOk(frame, frame.finish, pdf);
+		frame.dispose();
+
+		assertTrue(result.getResult());
+		TestPdf written = new TestPdf(pdf);
+		assertTrue(written.checksumMatches());
+		assertEquals(9, written.pageCount());
+		assertEquals(1, written.count("<order:paper>matte</order:paper>"));
+		assertEquals(1, written.count("<order:customerId>UsAB1234</order:customerId>"));
+		assertEquals(1, written.count("<order:country>Global</order:country>"));
+		assertEquals(1, written.count("(UsAB1234)"));
+		assertEquals(1, written.count("(Hard cover mini)"));
+	}
+
+	@Test
+	public void everyProductOfTheCatalogueGetsItsPdf() throws Exception {
+		File[] folders = { TestBooks.casedBook(temporary.newFolder("case")), TestBooks.noCover(temporary.newFolder("noCover")),
+				TestBooks.page1Start(temporary.newFolder("page1Start")), TestBooks.extraPages(temporary.newFolder("extraPages")) };
+		// order sheet, [case], [back cover, front cover, vellum], [cover], body pages
+		int[] pages = { 1 + 1 + 1 + 5, 1 + 4, 1 + 1 + 3, 1 + 3 + 1 + 3 };
+		for (int i = 0; i < folders.length; i++) {
+			start(0, folders[i]);
+			JpFrame frame = new JpFrame();
+			open(frame);
+			select(frame, "paper", "マット");
+			File pdf = new File(temporary.getRoot(), folders[i].getName() + ".pdf");
+			PdfOutputResult result = pressOk(frame, frame.finish, pdf);
+			frame.dispose();
+			assertTrue(folders[i].getName(), result.getResult());
+			assertEquals(folders[i].getName(), pages[i], new TestPdf(pdf).pageCount());
+		}
+	}
+}

@@ -20,7 +20,7 @@ import javax.swing.text.JTextComponent;
 /**
  * Test helper: answers the modal dialogs that the program opens, as a user would, and keeps their texts.
  * A message box (JOptionPane) is answered with {@link #setOptionAnswer}, a dialog of the program's own
- * screens by pressing the button named by {@link #setButtonAnswer} (one without that button is closed),
+ * screens by pressing a button named by {@link #setButtonAnswer} (one without such a button is closed),
  * a file dialog with the file given by {@link #setFileAnswer} (none: cancelled).
  */
 public class DialogAnswerer implements Runnable {
@@ -28,7 +28,7 @@ public class DialogAnswerer implements Runnable {
 	private final List<String> texts = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<Window, Boolean> answered = Collections.synchronizedMap(new IdentityHashMap<Window, Boolean>());
 	private volatile Object optionAnswer = Integer.valueOf(JOptionPane.OK_OPTION);
-	private volatile String buttonAnswer = "buttonOk";
+	private volatile String[] buttonAnswers = { "buttonOk" };
 	private volatile File fileAnswer = null;
 	private volatile boolean running = true;
 	private final Thread thread = new Thread(this, "dialog answerer");
@@ -49,8 +49,9 @@ public class DialogAnswerer implements Runnable {
 		this.optionAnswer = optionAnswer;
 	}
 
-	public void setButtonAnswer(String buttonAnswer) {
-		this.buttonAnswer = buttonAnswer;
+	/** @param buttonAnswers the names of the buttons to press, the first that a dialog has */
+	public void setButtonAnswer(String... buttonAnswers) {
+		this.buttonAnswers = buttonAnswers;
 	}
 
 	public void setFileAnswer(File fileAnswer) {
@@ -108,7 +109,11 @@ public class DialogAnswerer implements Runnable {
 		StringBuilder text = new StringBuilder();
 		collectText(dialog, text);
 		texts.add(text.toString());
-		final AbstractButton button = (AbstractButton) find(dialog, AbstractButton.class, buttonAnswer);
+		AbstractButton found = null;
+		for (int i = 0; found == null && i < buttonAnswers.length; i++) {
+			found = (AbstractButton) find(dialog, AbstractButton.class, buttonAnswers[i]);
+		}
+		final AbstractButton button = found;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				if (button != null) {

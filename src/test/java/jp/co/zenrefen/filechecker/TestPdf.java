@@ -5,7 +5,11 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test helper: reads back an order PDF that the program wrote.
@@ -24,6 +28,17 @@ public class TestPdf {
 	/** @return the number of page objects */
 	public int pageCount() {
 		return count("/Type /Page\r");
+	}
+
+	/** @return the width and height of every page, in order */
+	public List<double[]> mediaBoxes() throws IOException {
+		List<double[]> boxes = new ArrayList<double[]>();
+		Matcher matcher = Pattern.compile("/Type /Page\r.*?/MediaBox \\[ 0 0 ([0-9.]+) ([0-9.]+) \\]", Pattern.DOTALL)
+				.matcher(new String(bytes, "ISO-8859-1"));
+		while (matcher.find()) {
+			boxes.add(new double[] { Double.parseDouble(matcher.group(1)), Double.parseDouble(matcher.group(2)) });
+		}
+		return boxes;
 	}
 
 	/** @return how often a text stands in the file, written in the given charset */

@@ -1,10 +1,12 @@
 package jp.co.zenrefen.filechecker.datacheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.zenrefen.filechecker.Application;
@@ -92,5 +94,25 @@ public class DataCheckerTest {
 			assertEquals((String) expected[2], expected[1], Integer.valueOf(result.getResultDetail()));
 			assertEquals(ApplicationUtils.getMessage((String) expected[2]), result.getErrorMessage());
 		}
+	}
+
+	@Test
+	public void galleryBoxTakesOneToTwelveImages() throws Exception {
+		TestApplication.start(0);
+		File box = temporary.newFolder();
+		Application.getInstance().getContext().setTargetDirectoryName(box.getPath());
+		assertFalse(new DataChecker().galleryBoxCheck().getResult());
+		for (int i = 1; i <= 12; i++) {
+			TestImages.write(box, "image" + (char) ('a' + i) + ".jpg", 50, 40 + i, 72);
+		}
+		CheckResult twelve = new DataChecker().galleryBoxCheck();
+		assertTrue(twelve.getResult());
+		assertEquals(Arrays.asList("GB12"), specNames(twelve));
+
+		TestImages.write(box, "thirteen.jpg", 50, 40, 72);
+		CheckResult thirteen = new DataChecker().galleryBoxCheck();
+		assertFalse(thirteen.getResult());
+		assertEquals(DataCheckResult.InvalidImageFileCount, thirteen.getResultDetail());
+		assertEquals(ApplicationUtils.getMessage("message.error.212"), thirteen.getErrorMessage());
 	}
 }

@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.Charset;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +22,9 @@ import jp.co.zenrefen.filechecker.TestBooks;
 import jp.co.zenrefen.filechecker.TestPdf;
 import jp.co.zenrefen.filechecker.config.UserConfig;
 import jp.co.zenrefen.filechecker.pdf.PdfOutputResult;
+import jp.co.zenrefen.filechecker.TestImages;
 import jp.co.zenrefen.filechecker.pdf.PdfOutputThread;
+import jp.co.zenrefen.filechecker.pdfgallerybox.GalleryBoxPdfOutputThread;
 import jp.co.zenrefen.filechecker.util.ApplicationUtils;
 import jp.co.zenrefen.filechecker.util.ScreenUtils;
 
@@ -53,6 +56,10 @@ public class OrderOptionSettingFrameTest {
 			finish.finished(thread.getPdfOutputResult());
 		}
 
+		public void onGalleryBoxPdfOutputFinished(GalleryBoxPdfOutputThread thread) {
+			finish.finished(thread.getPdfOutputResult());
+		}
+
 		public void windowClosed(WindowEvent e) {
 		}
 	}
@@ -63,6 +70,10 @@ public class OrderOptionSettingFrameTest {
 		final Finish finish = new Finish();
 
 		public void onPdfOutputFinished(PdfOutputThread thread) {
+			finish.finished(thread.getPdfOutputResult());
+		}
+
+		public void onGalleryBoxPdfOutputFinished(GalleryBoxPdfOutputThread thread) {
 			finish.finished(thread.getPdfOutputResult());
 		}
 
@@ -196,6 +207,36 @@ public class OrderOptionSettingFrameTest {
 			frame.dispose();
 			assertTrue(folders[i].getName(), result.getResult());
 			assertEquals(folders[i].getName(), pages[i], new TestPdf(pdf).pageCount());
+		}
+	}
+
+	@Test
+	public void looseImagesAreOrderedAsAGalleryBox() throws Exception {
+		File folder = temporary.newFolder("box");
+		double[][] sizes = { { 100, 70 }, { 70, 100 }, { 90, 90 }, { 120, 80 }, { 60, 60 } };
+		for (int i = 0; i < sizes.length; i++) {
+			TestImages.write(folder, "photo-" + (char) ('a' + i) + ".jpg", sizes[i][0], sizes[i][1], 300);
+		}
+		start(0, folder);
+		answerer.setButtonAnswer("buttonYes", "buttonOk");
+		JpFrame frame = new JpFrame();
+		open(frame);
+		assertTrue(answerer.getTexts().toString().contains(ApplicationUtils.getMessage("message.Q100.galleryBox")));
+		assertEquals("ギャラリーボックス", text(frame, "productName"));
+		assertEquals("5", text(frame, "bookPages"));
+		assertEquals("B6", text(frame, "bookSize"));
+		File pdf = new File(temporary.getRoot(), "box.pdf");
+		PdfOutputResult result = pressOk(frame, frame.finish, pdf);
+		frame.dispose();
+
+		assertTrue(result.getResult());
+		TestPdf written = new TestPdf(pdf);
+		assertTrue(written.checksumMatches());
+		List<double[]> pages = written.mediaBoxes();
+		assertEquals(1 + sizes.length, pages.size());
+		for (int i = 0; i < sizes.length; i++) {
+			assertEquals(TestImages.pixels(sizes[i][0], 300) * 72.0 / 300, pages.get(i + 1)[0], 0.01);
+			assertEquals(TestImages.pixels(sizes[i][1], 300) * 72.0 / 300, pages.get(i + 1)[1], 0.01);
 		}
 	}
 }

@@ -9,18 +9,17 @@ import jp.co.zenrefen.filechecker.context.ApplicationContext;
 import jp.co.zenrefen.filechecker.exception.ApplicationException;
 import jp.co.zenrefen.filechecker.util.ApplicationUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ApplicationTest {
 
+	@Rule
+	public DialogAnswerer answerer = new DialogAnswerer();
+
 	@Test
 	public void duplicateStartShowsTheAlreadyRunningMessage() throws Exception {
-		DialogAnswerer answerer = DialogAnswerer.start();
-		try {
-			Application.getInstance().run(0, new String[] { "-userSettingDuplicate" });
-		} finally {
-			answerer.stop();
-		}
+		Application.getInstance().run(0, new String[] { "-userSettingDuplicate" });
 		assertEquals(Arrays.asList(ApplicationUtils.getMessage("message.error.005")), answerer.getTexts());
 		assertEquals("ユーザー設定画面はすでに起動しています。", answerer.getTexts().get(0));
 	}

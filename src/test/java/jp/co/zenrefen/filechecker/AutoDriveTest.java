@@ -14,8 +14,6 @@ import java.util.Arrays;
 
 import jp.co.zenrefen.filechecker.util.ApplicationUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,17 +26,8 @@ public class AutoDriveTest {
 	@Rule
 	public TemporaryFolder temporary = new TemporaryFolder();
 
-	private DialogAnswerer answerer;
-
-	@Before
-	public void setUp() {
-		answerer = DialogAnswerer.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		answerer.stop();
-	}
+	@Rule
+	public DialogAnswerer answerer = new DialogAnswerer();
 
 	/** Writes an instruction file: per set its image folder, output folder and order options (name, value, ...). */
 	private File instructions(File output, Object[][] sets) throws IOException {

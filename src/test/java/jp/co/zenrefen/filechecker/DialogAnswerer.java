@@ -17,36 +17,35 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Test helper: answers the modal dialogs that the program opens, as a user would, and keeps their texts.
- * A message box (JOptionPane) is answered with {@link #setOptionAnswer}, a dialog of the program's own
+ * Used as a JUnit rule, it runs during each test. A message box (JOptionPane) is answered with OK, a dialog of the program's own
  * screens by pressing a button named by {@link #setButtonAnswer} (one without such a button is closed),
  * a file dialog with the file given by {@link #setFileAnswer} (none: cancelled).
  */
-public class DialogAnswerer implements Runnable {
+public class DialogAnswerer extends ExternalResource implements Runnable {
 
 	private final List<String> texts = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<Window, Boolean> answered = Collections.synchronizedMap(new IdentityHashMap<Window, Boolean>());
-	private volatile Object optionAnswer = Integer.valueOf(JOptionPane.OK_OPTION);
 	private volatile String[] buttonAnswers = { "buttonOk" };
 	private volatile File fileAnswer = null;
 	private volatile boolean running = true;
 	private final Thread thread = new Thread(this, "dialog answerer");
 
-	public static DialogAnswerer start() {
-		DialogAnswerer answerer = new DialogAnswerer();
-		answerer.thread.setDaemon(true);
-		answerer.thread.start();
-		return answerer;
+	protected void before() {
+		thread.setDaemon(true);
+		thread.start();
 	}
 
-	public void stop() throws InterruptedException {
+	protected void after() {
 		running = false;
-		thread.join();
-	}
-
-	public void setOptionAnswer(Object optionAnswer) {
-		this.optionAnswer = optionAnswer;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** @param buttonAnswers the names of the buttons to press, the first that a dialog has */
@@ -101,7 +100,7 @@ public class DialogAnswerer implements Runnable {
 			texts.add(String.valueOf(pane.getMessage()));
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					pane.setValue(optionAnswer);
+					pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
 				}
 			});
 			return;

@@ -28,8 +28,6 @@ import jp.co.zenrefen.filechecker.pdfgallerybox.GalleryBoxPdfOutputThread;
 import jp.co.zenrefen.filechecker.util.ApplicationUtils;
 import jp.co.zenrefen.filechecker.util.ScreenUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -84,17 +82,8 @@ public class OrderOptionSettingFrameTest {
 	@Rule
 	public TemporaryFolder temporary = new TemporaryFolder();
 
-	private DialogAnswerer answerer;
-
-	@Before
-	public void setUp() {
-		answerer = DialogAnswerer.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		answerer.stop();
-	}
+	@Rule
+	public DialogAnswerer answerer = new DialogAnswerer();
 
 	/** Starts a package on a folder with saved user settings, as "JpMain DIR" / "GlMain DIR" do. */
 	private static void start(int applicationPackage, File folder) throws Exception {

@@ -19,6 +19,7 @@ import jp.co.zenrefen.filechecker.util.ApplicationUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -29,14 +30,15 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class UpdateDialogTest {
 
-	private DialogAnswerer answerer;
+	@Rule
+	public DialogAnswerer answerer = new DialogAnswerer();
+
 	private HttpServer server;
 	private UpdateDialog dialog;
 
 	@Before
 	public void setUp() throws Exception {
 		TestApplication.start(0);
-		answerer = DialogAnswerer.start();
 	}
 
 	@After
@@ -47,7 +49,6 @@ public class UpdateDialogTest {
 		if (dialog != null) {
 			dialog.dispose();
 		}
-		answerer.stop();
 	}
 
 	/**

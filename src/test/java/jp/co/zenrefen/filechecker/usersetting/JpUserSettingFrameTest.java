@@ -15,23 +15,18 @@ import jp.co.zenrefen.filechecker.config.UserConfig;
 import jp.co.zenrefen.filechecker.util.ApplicationUtils;
 import jp.co.zenrefen.filechecker.util.ScreenUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class JpUserSettingFrameTest {
 
-	private DialogAnswerer answerer;
+	@Rule
+	public DialogAnswerer answerer = new DialogAnswerer();
 
 	@Before
 	public void setUp() throws Exception {
 		TestApplication.start(0);
-		answerer = DialogAnswerer.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		answerer.stop();
 	}
 
 	private JpUserSettingFrame openFrame() {

@@ -24,11 +24,15 @@ import org.junit.rules.ExternalResource;
  * Used as a JUnit rule, it runs during each test. A message box (JOptionPane) is answered with OK, a dialog of the program's own
  * screens by pressing a button named by {@link #setButtonAnswer} (one without such a button is closed),
  * a file dialog with the file given by {@link #setFileAnswer} (none: cancelled).
+ * A dialog is answered only once it has stood for {@link #SETTLE_MILLIS}: a modal dialog sets up its wait after it is shown,
+ * and a JOptionPane resets its value when its shown event comes, so an answer given at once can be lost or leave the caller waiting.
  */
 public class DialogAnswerer extends ExternalResource implements Runnable {
 
 	private final List<String> texts = Collections.synchronizedList(new ArrayList<String>());
-	private final Map<Window, Boolean> answered = Collections.synchronizedMap(new IdentityHashMap<Window, Boolean>());
+	private static final long SETTLE_MILLIS = 200;
+	/** per dialog, when it was first seen showing; 0 once answered */
+	private final Map<Window, Long> seenShowing = Collections.synchronizedMap(new IdentityHashMap<Window, Long>());
 	private volatile String[] buttonAnswers = { "buttonOk" };
 	private volatile File fileAnswer = null;
 	private volatile boolean running = true;
@@ -67,9 +71,15 @@ public class DialogAnswerer extends ExternalResource implements Runnable {
 	public void run() {
 		while (running) {
 			for (Window window : Window.getWindows()) {
-				if (window instanceof Dialog && window.isShowing() && !answered.containsKey(window)) {
-					answered.put(window, Boolean.TRUE);
-					answer((Dialog) window);
+				if (window instanceof Dialog && window.isShowing()) {
+					Long seen = seenShowing.get(window);
+					long now = System.currentTimeMillis();
+					if (seen == null) {
+						seenShowing.put(window, Long.valueOf(now));
+					} else if (seen.longValue() > 0 && now - seen.longValue() >= SETTLE_MILLIS) {
+						seenShowing.put(window, Long.valueOf(0));
+						answer((Dialog) window);
+					}
 				}
 			}
 			try {

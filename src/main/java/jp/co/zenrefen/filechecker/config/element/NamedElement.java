@@ -14,13 +14,8 @@ public class NamedElement implements Serializable {
     private int displayOrder;   // 表示順
 
     // ----- Method
-    // Constructor
-    public NamedElement() {
-        initialize();
-    }
-
     /**
-     * 初期化処理を行います。
+     * 初期化処理を行います。各サブクラスのコンストラクタから呼ばれます。
      */
     protected void initialize() {
         this.name = "";

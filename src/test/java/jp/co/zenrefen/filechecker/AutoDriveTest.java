@@ -11,7 +11,9 @@ import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 
+import jp.co.zenrefen.filechecker.config.UserConfig;
 import jp.co.zenrefen.filechecker.util.ApplicationUtils;
 
 import org.junit.Rule;
@@ -117,6 +119,38 @@ public class AutoDriveTest {
 		assertEquals(1, pdf.count("<order:customerId>UsAB1234</order:customerId>"));
 		assertEquals(1, pdf.count("<order:productName>Gallery box</order:productName>"));
 		assertTrue(log().contains("全件正常に終了しました。"));
+	}
+
+	/** Saves the language of the global package, as its user settings do. */
+	private static void saveLanguage(String localeName) throws Exception {
+		UserConfig user = TestApplication.start(1).getContext().getConfig().getUserConfig();
+		user.setLocaleName(localeName);
+		user.save();
+	}
+
+	@Test
+	public void theSavedLanguageIsUsedWhateverTheLanguageOfTheMachine() throws Exception {
+		Locale machine = Locale.getDefault();
+		Locale.setDefault(Locale.JAPAN);
+		try {
+			saveLanguage("en");
+			TestApplication.restart(1);
+			assertEquals("Save", ApplicationUtils.getMessage("message.V100.button.save"));
+
+			saveLanguage("zh_CN");
+			File output = temporary.newFolder("out");
+			File box = temporary.newFolder("box");
+			TestImages.write(box, "one.jpg", 80, 60, 300);
+			File file = instructions(output, new Object[][] { { box, new String[] { "activationCd", "CnAB1234" } } });
+			Application.getInstance().run(1, new String[] { "-autodriveGalleryBox", file.getPath() });
+
+			TestPdf pdf = new TestPdf(onlyPdf(output, "autoGenerator1_CnAB1234-"));
+			Charset sheet = Charset.forName("Cp936");
+			assertEquals(1, pdf.count("(订购单)", sheet));
+			assertEquals(1, pdf.count("(画廊相盒)", sheet));
+		} finally {
+			Locale.setDefault(machine);
+		}
 	}
 
 	private static String[] join(String[] first, String... more) {

@@ -78,6 +78,8 @@ public class DataCheckerTest {
 		TestImages.write(wrongCover, "0000.jpg", 140, 68, 350);
 		File missingBackCover = TestBooks.extraPages(temporary.newFolder());
 		new File(missingBackCover, "backcover.jpg").delete();
+		File casePpi = TestBooks.casedBook(temporary.newFolder());
+		TestImages.write(casePpi, "case.jpg", 140, 76, 300);
 
 		Object[][] cases = {
 				{ missingSpread, DataCheckResult.InvalidImageFileCount, "message.error.212" },
@@ -88,6 +90,7 @@ public class DataCheckerTest {
 				{ strayName, DataCheckResult.InvaildFileName, "message.error.202" },
 				{ wrongCover, DataCheckResult.InvalidProductCoverSize, "message.error.210" },
 				{ missingBackCover, DataCheckResult.NotExistsBackCoverImage, "message.error.230" },
+				{ casePpi, DataCheckResult.InvalidProductCaseResolution, "message.error.209" },
 		};
 		for (Object[] expected : cases) {
 			CheckResult result = check((File) expected[0]);

@@ -278,18 +278,17 @@ public class ProductTypeChecker implements Checker {
 
                         if (caseWidth.compareTo(minWidth) >= 0 && caseWidth.compareTo(maxWidth) <= 0 && caseHeight.compareTo(minHeight) >= 0
                                 && caseHeight.compareTo(maxHeight) <= 0) {
-                            // ページ数が一致しているかどうかのチェック
-                            if (contentPageCount == pageCount) {
-                                // ケースサイズチェックOKの場合には追加ページ数もつじつまが合うもののみ拾う
-                                matchList.add(spec);
-                            }
-                        } else {
                             // ケース解像度エラー
                             int caseResolution = AttributeUtils.getAttributeValueAsInt(spec.getAttributeSet(), "caseResolution");
                             if (caseResolution != checkAdditionalFileInfo.getResolution()) {
                                 result.setResult(false);
                                 result.setResultDetail(1900);
                                 return result;
+                            }
+                            // ページ数が一致しているかどうかのチェック
+                            if (contentPageCount == pageCount) {
+                                // ケースサイズチェックOKの場合には追加ページ数もつじつまが合うもののみ拾う
+                                matchList.add(spec);
                             }
                         }
                     }

@@ -1,10 +1,15 @@
 package jp.co.zenrefen.filechecker.datacheck;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.color.ColorSpace;
+import java.awt.color.ICC_Profile;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +20,8 @@ import jp.co.zenrefen.filechecker.TestBooks;
 import jp.co.zenrefen.filechecker.TestImages;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
 import jp.co.zenrefen.filechecker.constants.DataCheckResult;
+import jp.co.zenrefen.filechecker.image.jpeg.JpegImageMetaDataParser;
+import jp.co.zenrefen.filechecker.image.jpeg.JpegImageMetaDataSet;
 import jp.co.zenrefen.filechecker.util.ApplicationUtils;
 
 import org.junit.Rule;
@@ -56,6 +63,35 @@ public class DataCheckerTest {
 				assertEquals(expected, specNames(result));
 			}
 		}
+	}
+
+	/** Rewrites a TestImages JPEG with its one APP2 ICC_PROFILE segment split into two (sequence 1 and 2 of 2). */
+	private static void splitProfile(File file) throws Exception {
+		byte[] jpeg = Files.readAllBytes(file.toPath());
+		int app2 = 4 + (((jpeg[4] & 0xFF) << 8) | (jpeg[5] & 0xFF));
+		int profileLength = (((jpeg[app2 + 2] & 0xFF) << 8) | (jpeg[app2 + 3] & 0xFF)) - 16;
+		ByteArrayOutputStream split = new ByteArrayOutputStream();
+		split.write(jpeg, 0, app2);
+		for (int part = 0; part < 2; part++) {
+			int size = part == 0 ? profileLength / 2 : profileLength - profileLength / 2;
+			split.write(new byte[] { (byte) 0xFF, (byte) 0xE2, (byte) ((size + 16) >> 8), (byte) (size + 16) });
+			split.write(jpeg, app2 + 4, 12);
+			split.write(new byte[] { (byte) (part + 1), 2 });
+			split.write(jpeg, app2 + 18 + part * (profileLength / 2), size);
+		}
+		split.write(jpeg, app2 + 18 + profileLength, jpeg.length - app2 - 18 - profileLength);
+		Files.write(file.toPath(), split.toByteArray());
+	}
+
+	@Test
+	public void aProfileSplitOverTwoSegmentsIsJoined() throws Exception {
+		TestApplication.start(0);
+		File book = TestBooks.hardCover(temporary.newFolder(), 8);
+		File cover = new File(book, "0000.jpg");
+		splitProfile(cover);
+		assertArrayEquals(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData(),
+				((JpegImageMetaDataSet) new JpegImageMetaDataParser().parse(cover)).getColorProfile());
+		assertTrue(check(book).getResult());
 	}
 
 	@Test

@@ -92,6 +92,7 @@ public class JpegImageMetaDataParser
     short densityX = 0;
     short densityY = 0;
     byte[] profile = null;
+    int profileOffset = 0;
 
     byte[] buffer;
     String mark = "";
@@ -191,6 +192,7 @@ public class JpegImageMetaDataParser
                   }
                   profileSize = ByteBuffer.wrap(sizeBuffer, 0, 4).getInt();
                   profile = new byte[profileSize];
+                  profileOffset = 0;
                   if (stream.skip(-4) == 0) {
                     break;
                   }
@@ -200,15 +202,9 @@ public class JpegImageMetaDataParser
                     result.put("error", "blockLengthError");
                     return result;
                   }
-                  if (stream.read(profile, 0, blockLength - 16) > 0) {
-                    int offset = MAX_BLOCK_LENGTH - 17;
-                    offset = offset * (ConvertUtils.getUnsignedByteValue(buffer[14]) - 1);
-                    for(int j = 0; j < offset; j++){
-                      if(offset+j < profile.length) {
-                        profile[offset+j] = profile[j];
-                        profile[j] = 0;
-                      }
-                    }
+                  // 分割されたプロファイルは読み込み済みの末尾に続けて読み込む
+                  if (stream.read(profile, profileOffset, blockLength - 16) > 0) {
+                    profileOffset += blockLength - 16;
                     continue;
                   }
                 }

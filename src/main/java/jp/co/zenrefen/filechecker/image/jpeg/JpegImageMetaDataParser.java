@@ -105,12 +105,12 @@ public class JpegImageMetaDataParser
       buffer = new byte[1];
       int i = 0;
       while(i < 144) {  // 許容範囲を超えたら即アボート(ファイルが壊れてそう)
-        if (stream.read(buffer) == 0) {
+        if (stream.read(buffer) < buffer.length) {
           break;
         }
         i++;
         if (ConvertUtils.getUnsignedByteValue(buffer[0]) == MARKER_PREFIX){
-          if (stream.read(buffer) == 0) {
+          if (stream.read(buffer) < buffer.length) {
             break;
           }
           i++;
@@ -122,7 +122,7 @@ public class JpegImageMetaDataParser
       if(ConvertUtils.getUnsignedByteValue(buffer[0]) == MARKER_SOI){
         while(true) {
           buffer = new byte[2];
-          if (stream.read(buffer) == 0) {
+          if (stream.read(buffer) < buffer.length) {
             break;
           }
           if (ConvertUtils.getUnsignedByteValue(buffer[0]) != MARKER_PREFIX) {
@@ -145,7 +145,7 @@ public class JpegImageMetaDataParser
             case MARKER_SOF14:
             case MARKER_SOF15:
               buffer = new byte[8];
-              if (stream.read(buffer) == 0) {
+              if (stream.read(buffer) < buffer.length) {
                 break;
               }
               blockLength = this.getBlockLength(buffer);
@@ -160,7 +160,7 @@ public class JpegImageMetaDataParser
               continue;
             case MARKER_APP0:
               buffer = new byte[16];
-              if (stream.read(buffer) == 0) {
+              if (stream.read(buffer) < buffer.length) {
                 break;
               }
               blockLength = this.getBlockLength(buffer);
@@ -178,7 +178,7 @@ public class JpegImageMetaDataParser
               continue;
             case MARKER_APP2:
               buffer = new byte[16];
-              if (stream.read(buffer) == 0) {
+              if (stream.read(buffer) < buffer.length) {
                 break;
               }
               blockLength = this.getBlockLength(buffer);
@@ -187,10 +187,15 @@ public class JpegImageMetaDataParser
                 int profileSize;
                 if (ConvertUtils.getUnsignedByteValue(buffer[14]) == 1) {
                   byte[] sizeBuffer = new byte[4];
-                  if (stream.read(sizeBuffer) == 0) {
+                  if (stream.read(sizeBuffer) < sizeBuffer.length) {
                     break;
                   }
                   profileSize = ByteBuffer.wrap(sizeBuffer, 0, 4).getInt();
+                  if (profileSize < 0 || profileSize > ConvertUtils.getUnsignedByteValue(buffer[15]) * (MAX_BLOCK_LENGTH - 17)) {
+                    // 分割数に収まらないプロファイルサイズ
+                    result.put("error", "blockLengthError");
+                    return result;
+                  }
                   profile = new byte[profileSize];
                   profileOffset = 0;
                   if (stream.skip(-4) == 0) {
@@ -203,7 +208,7 @@ public class JpegImageMetaDataParser
                     return result;
                   }
                   // 分割されたプロファイルは読み込み済みの末尾に続けて読み込む
-                  if (stream.read(profile, profileOffset, blockLength - 16) > 0) {
+                  if (stream.read(profile, profileOffset, blockLength - 16) == blockLength - 16) {
                     profileOffset += blockLength - 16;
                     continue;
                   }
@@ -229,7 +234,7 @@ public class JpegImageMetaDataParser
                    ConvertUtils.getUnsignedByteValue(buffer[1]) > MARKER_EOI)
                   ) {
                 buffer = new byte[2];
-                if (stream.read(buffer) == 0) {
+                if (stream.read(buffer) < buffer.length) {
                   break;
                 }
                 blockLength = this.getBlockLength(buffer);
@@ -322,7 +327,7 @@ public class JpegImageMetaDataParser
       }
       //分解能
       result.setResolution(         new BigDecimal(72.0).multiply(BigDecimal.valueOf(sizeX)).
-                  divide(result.getWidth().add(new BigDecimal(0.5)), 0, BigDecimal.ROUND_CEILING).intValue());
+                  divide(result.getWidth(), 14, BigDecimal.ROUND_CEILING).add(new BigDecimal(0.5)).intValue());
       // カラープロファイル
       result.setColorProfile(       profile);
       // ファイル名

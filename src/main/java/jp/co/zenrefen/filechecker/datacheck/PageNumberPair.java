@@ -15,7 +15,7 @@ public class PageNumberPair {
 	/**
 	 * ファイル名のパターン（ファイル名からページ番号を取得するため）
 	 */
-	private static final String FILE_NAME_PATTERN = "(\\d*).jpg";
+	private static final String FILE_NAME_PATTERN = "^(\\d*)\\.jpg$";
 	
 	/**
 	 * リアルページ番号の左側のページを表すページ番号

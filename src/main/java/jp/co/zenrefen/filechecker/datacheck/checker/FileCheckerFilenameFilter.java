@@ -20,8 +20,8 @@ public class FileCheckerFilenameFilter implements FilenameFilter {
     public boolean accept(File dir, String name) {
         // 拡張子がjpgのファイルのみ取り込む
         int pos = name.indexOf('.');
-        if (pos == 0) {
-            // ドットファイル
+        if (pos <= 0) {
+            // ドットファイル、または拡張子なし
             return false;
         }
         pos = name.lastIndexOf('.');

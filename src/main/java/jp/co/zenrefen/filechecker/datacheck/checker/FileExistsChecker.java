@@ -25,8 +25,8 @@ public class FileExistsChecker implements Checker {
         File targetDirectory = new File(targetDirectoryName);
         
         File[] filelist = targetDirectory.listFiles(new FileCheckerFilenameFilter());
-        if (filelist.length == 0) {
-            // ファイルが存在しない（取込対象ファイルの数が０である）
+        if (filelist == null || filelist.length == 0) {
+            // ファイルが存在しない（取込対象ファイルの数が０である、または一覧を取得できない）
             return result;
         }
 

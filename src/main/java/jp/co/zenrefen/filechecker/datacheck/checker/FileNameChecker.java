@@ -48,6 +48,10 @@ public class FileNameChecker implements Checker {
         File targetDirectory = new File(targetDirectoryName);
 
         targetFileList = targetDirectory.listFiles(new FileCheckerFilenameFilter());
+        if (targetFileList == null) {
+            // ファイル一覧を取得できない
+            return result;
+        }
 
         int fileCount4Digit = getFileNameMatchCount(targetFileList, "^\\d\\d\\d\\d\\.jpg$");
         int fileCount6Digit = getFileNameMatchCount(targetFileList, "^\\d\\d\\d\\d\\d\\d\\.jpg$");

@@ -793,7 +793,7 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
     private JTextPane createTextArea(JComponent baseComponent) {
         JTextPane textArea = null;
 
-        if (baseComponent.getClass() == JTextArea.class) {
+        if (baseComponent.getClass() == JTextPane.class) {
             textArea = (JTextPane) baseComponent;
         } else {
 
@@ -1224,7 +1224,14 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
         // 初回のみ、カバーなし商品かつコンテ以外の場合はファイル順を並べ替える
         if (!isRetry && AttributeUtils.getAttributeValueAsBoolean(detectedSpec.getParentVariation().getParentProduct()
                 .getAttributeSet(), "noCover") && !isConte) {
-            int index = 1;
+            // 追加ページを先頭から置き、それ以外のファイルはその後ろに順に置く
+            int additionalIndex = 0;
+            int index = 0;
+            for (int i = 0; i < dataCheckResult.getCheckFileInfoList().length; i++) {
+                if (dataCheckResult.getCheckFileInfoList()[i].isAdditionalPage()) {
+                    index++;
+                }
+            }
             CheckFileInfo[] newCheckFileInfoList = new CheckFileInfo[dataCheckResult.getCheckFileInfoList().length];
             for (int i = 0; i < dataCheckResult.getCheckFileInfoList().length; i++) {
                 CheckFileInfo checkFileInfo = dataCheckResult.getCheckFileInfoList()[i];
@@ -1238,7 +1245,8 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
                     ((Attribute) detectedSpec.getParentVariation().getParentProduct().getAttributeSet()
                             .get("coverWritesCase")).setValue("true");
                     // 先頭にする
-                    newCheckFileInfoList[0] = checkFileInfo;
+                    newCheckFileInfoList[additionalIndex] = checkFileInfo;
+                    additionalIndex++;
                 } else {
                     if (newCheckFileInfoList.length == 1) {
                         // ファイルが1つのみの場合は先頭に置く

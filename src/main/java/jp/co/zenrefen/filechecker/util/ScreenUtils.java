@@ -253,7 +253,8 @@ public class ScreenUtils {
                         throw new ApplicationException("message.error.904");
                     }
                     SpinnerNumberModel model =
-                        new SpinnerNumberModel(1, childInfo.getMinValue(), childInfo.getMaxValue(), 1);
+                        new SpinnerNumberModel(Math.max(childInfo.getMinValue(), Math.min(1, childInfo.getMaxValue())),
+                                childInfo.getMinValue(), childInfo.getMaxValue(), 1);
                     childComp = new JSpinner(model);
                     ((JSpinner) childComp).setAlignmentX(100);
                     break;

@@ -20,7 +20,12 @@ import jp.co.zenrefen.filechecker.DialogAnswerer;
 import jp.co.zenrefen.filechecker.TestApplication;
 import jp.co.zenrefen.filechecker.TestBooks;
 import jp.co.zenrefen.filechecker.TestPdf;
+import jp.co.zenrefen.filechecker.config.ApplicationConfig;
 import jp.co.zenrefen.filechecker.config.UserConfig;
+import jp.co.zenrefen.filechecker.config.element.Attribute;
+import jp.co.zenrefen.filechecker.config.element.Item;
+import jp.co.zenrefen.filechecker.config.element.product.Product;
+import jp.co.zenrefen.filechecker.config.element.product.Variation;
 import jp.co.zenrefen.filechecker.pdf.PdfOutputResult;
 import jp.co.zenrefen.filechecker.TestImages;
 import jp.co.zenrefen.filechecker.pdf.PdfOutputThread;
@@ -197,6 +202,43 @@ public class OrderOptionSettingFrameTest {
 			assertTrue(folders[i].getName(), result.getResult());
 			assertEquals(folders[i].getName(), pages[i], new TestPdf(pdf).pageCount());
 		}
+	}
+
+	private static Attribute attribute(String name, String value) {
+		Attribute attribute = new Attribute();
+		attribute.setName(name);
+		attribute.setValue(value);
+		return attribute;
+	}
+
+	@Test
+	public void mountedBookWithoutCoverAndQuantityFromTwoGetTheirPdf() throws Exception {
+		// a mounted book without cover (not a storyboard): every page a spread, none of them an additional page
+		File folder = temporary.newFolder("mounted");
+		String[] names = { "0001.jpg", "0203.jpg", "0405.jpg", "0600.jpg" };
+		for (int i = 0; i < names.length; i++) {
+			TestImages.write(folder, names[i], 136, 68, 271);
+		}
+		start(0, folder);
+		ApplicationConfig config = Application.getInstance().getContext().getConfig();
+		Product product = config.getProductConfig().getLanguage("ja").getProduct("NC");
+		product.addAttribute(attribute("mountType", "true"));
+		((Variation) product.getVariationSet().get("M68")).addAttribute(attribute("halfSize", "136"));
+		// a quantity spinner whose minimum lies above 1
+		((Item) config.getScreenConfig().getLanguage("ja").getScreen("V101", Application.getInstance().getContext()
+				.getPlatformName()).getItemSet().get("quantity")).addAttribute(attribute("minValue", "2"));
+		JpFrame frame = new JpFrame();
+		open(frame);
+		select(frame, "paper", "マット");
+		File pdf = new File(temporary.getRoot(), "mounted.pdf");
+		PdfOutputResult result = pressOk(frame, frame.finish, pdf);
+		frame.dispose();
+
+		assertTrue(result.getResult());
+		TestPdf written = new TestPdf(pdf);
+		// order sheet, the one panel of a mounted book without cover
+		assertEquals(1 + 1, written.pageCount());
+		assertEquals(1, written.count("<order:quantity>2</order:quantity>"));
 	}
 
 	@Test

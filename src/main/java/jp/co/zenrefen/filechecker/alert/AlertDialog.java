@@ -163,7 +163,7 @@ public class AlertDialog extends BaseDialog {
 
 			String messageId3 = "message.A103.oldEx.image01";
 			if (messageIds.length > 2) {
-				messageId3 = messageIds[1];
+				messageId3 = messageIds[2];
 			}
 			image1.setText(ApplicationUtils.getMessage(messageId3, null));
 

@@ -993,7 +993,7 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
             int result = JOptionPane.showConfirmDialog(this, ApplicationUtils.getMessage("message.pdf.dialog.003"),
                     ApplicationUtils.getMessage("message.common.title"),
                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-            if (result == JOptionPane.CANCEL_OPTION) {
+            if (result != JOptionPane.OK_OPTION) {
                 return false;
             }
         }
@@ -1089,7 +1089,7 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
                                 isOptionItemMatch = true;
                                 // 選択肢と同名属性を持つか（同じ値を持つか）判定
                                 String selectedAttributeValue = optionItem.getAttributeValue();
-                                isMatch = AttributeUtils.getAttributeValue(product.getAttributeSet(), attributeName)
+                                isMatch = AttributeUtils.getAttributeValue(product.getAttributeSet(), attributeName, "")
                                         .equals(selectedAttributeValue);
                                 break;
                             }
@@ -1135,7 +1135,7 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
                                 isOptionItemMatch = true;
                                 String selectedAttributeValue = optionItem.getAttributeValue();
                                 isMatch = AttributeUtils.getAttributeValue(
-                                        targetSpec.getAttributeSet(), attributeName)
+                                        targetSpec.getAttributeSet(), attributeName, "")
                                         .equals(selectedAttributeValue);
                                 break;
                             }

@@ -148,7 +148,7 @@ public class ScreenUtils {
             childInfo.setHeight(
                     AttributeUtils.getAttributeValueAsInt(attributeSet, "height", -1));
             childInfo.setFont(
-                    AttributeUtils.getAttributeValue(attributeSet, "font", "SANS_SERIF"));
+                    AttributeUtils.getAttributeValue(attributeSet, "font", Font.SANS_SERIF));
             childInfo.setLineSpacing(
                     AttributeUtils.getAttributeValueAsFloat(attributeSet, "lineSpacing", 0));
             childInfo.setFontSize(

@@ -240,6 +240,7 @@ public class UpdateDialog extends BaseDialog implements Runnable {
         boolean result = false;
 
         if (this.currentVersion == null) {
+            this.buttonClose.setEnabled(true);
             return result;
         }
 
@@ -283,8 +284,8 @@ public class UpdateDialog extends BaseDialog implements Runnable {
                 tempUpdateInfoFile.delete();
             }
 
-            // 更新の必要の有無.
-            if (!this.currentVersionNumber.equals(this.updateVersion.getVersion())) {
+            // 更新の必要の有無(領域とプラットフォームの更新情報が無い場合は更新なし).
+            if (this.updateVersion != null && !this.currentVersionNumber.equals(this.updateVersion.getVersion())) {
                 this.textAreaDescription.setText(this.updateVersion.getDescription());
                 this.labelMessage01.setText(ApplicationUtils.getMessage("message.V102.label.message01.01"));
                 this.labelMessage02.setText(ApplicationUtils.getMessage(
@@ -399,7 +400,7 @@ public class UpdateDialog extends BaseDialog implements Runnable {
     private String getExtension(String fileName) {
         String extension = "";
         int extensionIndex = fileName.lastIndexOf(".");
-        if (extensionIndex != -1) {
+        if (extensionIndex > fileName.lastIndexOf("/")) {
             extension = fileName.substring(extensionIndex);
         }
         return extension;
@@ -417,13 +418,14 @@ public class UpdateDialog extends BaseDialog implements Runnable {
         // 接続情報のインスタンスです。
         HttpConnectionManagerParams params = new HttpConnectionManagerParams();
 
-        // 上記接続情報インスタンスにタイムアウトを設定します。
+        // 上記接続情報インスタンスにタイムアウト(接続、読み込み)を設定します。
         if (this.networkTimeout != -1) {
             params.setConnectionTimeout(this.networkTimeout);
+            params.setSoTimeout(this.networkTimeout);
         }
 
-        // 接続情報を保持するインスタンスを生成します。
-        HttpConnectionManager manager = new SimpleHttpConnectionManager();
+        // 接続情報を保持するインスタンスを生成します(解放時に接続を閉じます)。
+        HttpConnectionManager manager = new SimpleHttpConnectionManager(true);
 
         // 接続情報を保持するインスタンスに接続情報を設定します。
         manager.setParams(params);

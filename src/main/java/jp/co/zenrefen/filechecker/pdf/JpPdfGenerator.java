@@ -289,7 +289,7 @@ public class JpPdfGenerator extends PdfGenerator {
         if (isItemNameGL()) {
             glProductNameBuf
                     .append("BT /F1 10 Tf " + (Integer.parseInt(lineStartX) + Integer.parseInt(itemX)) + " ").append(String.valueOf(productName_y)).append(
-                            " Td (").append(glProductName).append(") Tj ET\r");
+                            " Td (").append(getPdfOutputTextGlFont(glProductName)).append(") Tj ET\r");
 
             byte[] bodyBytes = buf.toString().getBytes(pdfCharsetName);
             int bodyLength = buf.toString().getBytes(pdfCharsetName).length;

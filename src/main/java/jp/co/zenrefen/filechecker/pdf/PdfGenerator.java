@@ -380,14 +380,14 @@ public abstract class PdfGenerator {
                      && bBackCoverSuccess
                      && bFrontCoverSuccess
                      && bVellumSuccess
-                     && i < p && i < checkFileInfo.length;
+                     && i < offset + p && i < checkFileInfo.length;
                  i++) {
                 CheckFileInfo fileInfo = checkFileInfo[i];
 
                 if (fileInfo.isAdditionalPage()
-                    && fileInfo.isAdditionalBackCoverPage()
-                    && fileInfo.isAdditionalFrontCoverPage()
-                    && fileInfo.isAdditionalVellumPage()) {
+                    || fileInfo.isAdditionalBackCoverPage()
+                    || fileInfo.isAdditionalFrontCoverPage()
+                    || fileInfo.isAdditionalVellumPage()) {
                     continue;
                 }
                 addJpeg(fileInfo);
@@ -410,6 +410,7 @@ public abstract class PdfGenerator {
                                 throw e;
                             }
                         } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
                             pdfOutputResult.setResult(false);
                             pdfOutputResult.setMessageId("message.error.302");
                             continue;
@@ -420,6 +421,8 @@ public abstract class PdfGenerator {
                     if (result) {
                         pdfOutputResult.setResult(true);
                     } else {
+                        // close it first, so that the failed file can be deleted
+                        ramdomAccess.close();
                         pdfOutputResult.setResult(result);
                         pdfOutputResult.setMessageId("message.error.302");
                         return pdfOutputResult;
@@ -773,7 +776,7 @@ public abstract class PdfGenerator {
         nowDateBuf.append(sdFormat.format(this.nowDate));
 
         TimeZone tz = TimeZone.getDefault();
-        int rawOffset = tz.getRawOffset() / 60000;
+        int rawOffset = tz.getOffset(this.nowDate.getTime()) / 60000;
         int hours = rawOffset / 60;
         int minutes = Math.abs(rawOffset) % 60;
 
@@ -795,7 +798,7 @@ public abstract class PdfGenerator {
             minStr = Integer.toString(minutes);
         }
 
-        String tzStr = (tz.getRawOffset() >= 0 ? "+" : "");
+        String tzStr = (rawOffset >= 0 ? "+" : "");
         tzStr += hrStr + "'" + minStr + "'";
 
         nowDateBuf.append(tzStr);
@@ -1739,11 +1742,9 @@ public abstract class PdfGenerator {
                 }
                 if ( proof != 0 ) {
                     BigDecimal markLeftX = withW.multiply(zeroPointFive)
-                            .subtract(withW.subtract(leftX.multiply(two)))
-                            .multiply(zeroPointTwoFive);
+                            .subtract(withW.subtract(leftX.multiply(two)).multiply(zeroPointTwoFive));
                     BigDecimal markRightX = withW.multiply(zeroPointFive)
-                            .add(withW.subtract(leftX.multiply(two)))
-                            .multiply(zeroPointTwoFive);
+                            .add(withW.subtract(leftX.multiply(two)).multiply(zeroPointTwoFive));
                     BigDecimal markY = withH.multiply(zeroPointFive);
                     BigDecimal markSize = withW.subtract(leftX.multiply(two)).multiply(zeroPointFive);
                     if (markSize.compareTo(withH.subtract(leftY.multiply(two))) > 0) {
@@ -2471,7 +2472,9 @@ public abstract class PdfGenerator {
 
             }
         } finally {
-            inStream.close();
+            if (inStream != null) {
+                inStream.close();
+            }
         }
 
         this.total += (long)length;
@@ -2510,40 +2513,41 @@ public abstract class PdfGenerator {
         int count = 2;
 
         for (int i = 0; i < outputStr.length(); i++) {
-            this.outStream.write((byte)0);
-            count++;
-
-            switch (outputStr.charAt(i)) {
-            case '\\':
-            case '(':
-            case ')':
-                buf.append('\\');
-            default:
-                buf.append(outputStr.charAt(i));
-                break;
-            case '\n':
-                buf.append('\\');
-                buf.append('n');
-                break;
-            case '\r':
-                buf.append('\\');
-                buf.append('r');
-                break;
-            case '\t':
-                buf.append('\\');
-                buf.append('t');
-                break;
-            case '\b':
-                buf.append('\\');
-                buf.append('b');
-                break;
-            case '\f':
-                buf.append('\\');
-                buf.append('f');
-                break;
+            // UTF-16BE: the high byte, then the low byte, each escaped
+            for (int shift = 8; shift >= 0; shift -= 8) {
+                char b = (char) ((outputStr.charAt(i) >> shift) & 0xff);
+                switch (b) {
+                case '\\':
+                case '(':
+                case ')':
+                    buf.append('\\');
+                default:
+                    buf.append(b);
+                    break;
+                case '\n':
+                    buf.append('\\');
+                    buf.append('n');
+                    break;
+                case '\r':
+                    buf.append('\\');
+                    buf.append('r');
+                    break;
+                case '\t':
+                    buf.append('\\');
+                    buf.append('t');
+                    break;
+                case '\b':
+                    buf.append('\\');
+                    buf.append('b');
+                    break;
+                case '\f':
+                    buf.append('\\');
+                    buf.append('f');
+                    break;
+                }
             }
 
-            byte[] writeByte = buf.toString().getBytes(pdfCharsetName);
+            byte[] writeByte = buf.toString().getBytes("ISO-8859-1");
             this.outStream.write(writeByte);
             count += buf.toString().length();
             buf.setLength(0);

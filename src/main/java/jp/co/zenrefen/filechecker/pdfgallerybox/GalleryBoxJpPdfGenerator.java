@@ -221,7 +221,7 @@ public class GalleryBoxJpPdfGenerator extends GalleryBoxPdfGenerator {
         	glProductNameBuf.append(new StringBuffer().append("BT /F1 10 Tf ").append(Integer.parseInt(lineStartX) + Integer.parseInt(itemX)).append(" ").toString());
         	glProductNameBuf.append(String.valueOf(productName_y));
         	glProductNameBuf.append(" Td (");
-        	glProductNameBuf.append(glProductName);
+        	glProductNameBuf.append(getPdfOutputTextGlFont(glProductName));
         	glProductNameBuf.append(") Tj ET\r");
 
             byte[] contentBytes = buf.toString().getBytes(pdfCharsetName);

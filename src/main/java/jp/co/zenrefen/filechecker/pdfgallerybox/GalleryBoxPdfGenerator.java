@@ -225,6 +225,7 @@ public abstract class GalleryBoxPdfGenerator {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
                             pdfOutputResult.setResult(false);
                             pdfOutputResult.setMessageId("message.error.302");
                             continue;
@@ -236,6 +237,8 @@ public abstract class GalleryBoxPdfGenerator {
             }
 
             if (!getCheckSum(ramdomAccess)) {
+                // 失敗したファイルを削除できるよう先に閉じる
+                ramdomAccess.close();
                 pdfOutputResult.setResult(false);
                 pdfOutputResult.setMessageId("message.error.302");
                 return pdfOutputResult;
@@ -545,7 +548,7 @@ public abstract class GalleryBoxPdfGenerator {
         nowDateBuf.append(sdFormat.format(this.nowDate));
         TimeZone tz = TimeZone.getDefault();
 
-        int rawOffset = tz.getRawOffset() / 60000;
+        int rawOffset = tz.getOffset(this.nowDate.getTime()) / 60000;
         int hours = rawOffset / 60;
         int minutes = Math.abs(rawOffset) % 60;
 
@@ -567,7 +570,7 @@ public abstract class GalleryBoxPdfGenerator {
                         .toString(minutes);
 
         String tzStr = new StringBuffer().append(
-                        tz.getRawOffset() >= 0 ? "+" : "").append(hrStr)
+                        rawOffset >= 0 ? "+" : "").append(hrStr)
                         .append("'").append(minStr).append("'").toString();
 
         nowDateBuf.append(tzStr);
@@ -1169,7 +1172,9 @@ public abstract class GalleryBoxPdfGenerator {
             }
 
         } finally {
-            inStream.close();
+            if (inStream != null) {
+                inStream.close();
+            }
         }
 
         this.total += length;
@@ -1223,37 +1228,39 @@ public abstract class GalleryBoxPdfGenerator {
         int len = 2;
 
         for (int i = 0; i < str.length(); ++i) {
-            this.outStream.write(0);
-            ++len;
-            switch (str.charAt(i)) {
-            case '\r':
-                buf.append('\\');
-                buf.append('r');
-                break;
-            case '\n':
-                buf.append('\\');
-                buf.append('n');
-                break;
-            case '\t':
-                buf.append('\\');
-                buf.append('t');
-                break;
-            case '\b':
-                buf.append('\\');
-                buf.append('b');
-                break;
-            case '\f':
-                buf.append('\\');
-                buf.append('f');
-                break;
-            case '(':
-            case ')':
-            case '\\':
-                buf.append('\\');
-            default:
-                buf.append(str.charAt(i));
+            // UTF-16BEの上位バイト、下位バイトの順にエスケープして書き込む
+            for (int shift = 8; shift >= 0; shift -= 8) {
+                char b = (char) ((str.charAt(i) >> shift) & 0xff);
+                switch (b) {
+                case '\r':
+                    buf.append('\\');
+                    buf.append('r');
+                    break;
+                case '\n':
+                    buf.append('\\');
+                    buf.append('n');
+                    break;
+                case '\t':
+                    buf.append('\\');
+                    buf.append('t');
+                    break;
+                case '\b':
+                    buf.append('\\');
+                    buf.append('b');
+                    break;
+                case '\f':
+                    buf.append('\\');
+                    buf.append('f');
+                    break;
+                case '(':
+                case ')':
+                case '\\':
+                    buf.append('\\');
+                default:
+                    buf.append(b);
+                }
             }
-            byte[] writeByte = buf.toString().getBytes(this.pdfCharsetName);
+            byte[] writeByte = buf.toString().getBytes("ISO-8859-1");
             this.outStream.write(writeByte);
             len += buf.toString().length();
             buf.setLength(0);

@@ -201,6 +201,8 @@ public class OrderOptionSettingFrameTest {
 			frame.dispose();
 			assertTrue(folders[i].getName(), result.getResult());
 			assertEquals(folders[i].getName(), pages[i], new TestPdf(pdf).pageCount());
+			// an image for every page but the order sheet, each once
+			assertEquals(folders[i].getName(), pages[i] - 1, new TestPdf(pdf).count("/Subtype /Image"));
 		}
 	}
 
@@ -269,5 +271,22 @@ public class OrderOptionSettingFrameTest {
 			assertEquals(TestImages.pixels(sizes[i][0], 300) * 72.0 / 300, pages.get(i + 1)[0], 0.01);
 			assertEquals(TestImages.pixels(sizes[i][1], 300) * 72.0 / 300, pages.get(i + 1)[1], 0.01);
 		}
+	}
+
+	@Test
+	public void anImageGoneBeforeTheOutputEndsInItsError() throws Exception {
+		File folder = temporary.newFolder("box");
+		TestImages.write(folder, "photo-a.jpg", 100, 70, 300);
+		File gone = TestImages.write(folder, "photo-b.jpg", 70, 100, 300);
+		start(0, folder);
+		answerer.setButtonAnswer("buttonYes", "buttonOk");
+		JpFrame frame = new JpFrame();
+		open(frame);
+		gone.delete();
+		PdfOutputResult result = pressOk(frame, frame.finish, new File(temporary.getRoot(), "box.pdf"));
+		frame.dispose();
+
+		assertFalse(result.getResult());
+		assertEquals("message.error.302", result.getMessageId());
 	}
 }

@@ -8,6 +8,8 @@ import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -96,6 +98,27 @@ public final class TestImages {
 		}
 		fillRows(data, width);
 		return write(directory, fileName, image, dpi, ColorSpace.CS_GRAY);
+	}
+
+	/**
+	 * Sets the description (the ASCII part of its "desc" tag) of the profile that {@link #write} embedded,
+	 * in the default charset, in which the checker reads it; it must fit the old description.
+	 *
+	 * @param jpeg a file that {@link #write} wrote with the sRGB profile
+	 * @param description the new description
+	 * @throws IOException if the file cannot be read or written
+	 */
+	public static void describe(File jpeg, String description) throws IOException {
+		byte[] bytes = Files.readAllBytes(jpeg.toPath());
+		int profile = 4 + (((bytes[4] & 0xFF) << 8) | (bytes[5] & 0xFF)) + 4 + ICC_ID.length + 2;
+		ByteBuffer buffer = ByteBuffer.wrap(bytes);
+		int tag = profile + 132;
+		while (buffer.getInt(tag) != ByteBuffer.wrap("desc".getBytes("US-ASCII")).getInt()) {
+			tag += 12;
+		}
+		byte[] text = (description + '\0').getBytes(Charset.defaultCharset());
+		System.arraycopy(text, 0, bytes, profile + buffer.getInt(tag + 4) + 12, text.length);
+		Files.write(jpeg.toPath(), bytes);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class AutoDrivePdfGenerator {
 
         // ロガー設定
         this.autoDriveLog = Logger.getLogger("autoDriveLog");
-        String logfolder = autoDriveXmlPathStr.substring(0, autoDriveXmlPathStr.lastIndexOf(File.separator));
+        String logfolder = autoDriveXmlFile.getAbsoluteFile().getParent();
 
         FileHandler fileHandler = new FileHandler(logfolder + File.separator + "fileCheckerAutoDriveLog.txt");
         fileHandler.setFormatter(new SimpleFormatter());
@@ -141,6 +141,9 @@ public class AutoDrivePdfGenerator {
             while (parameterSetIterator.hasNext()) {
                 try {
                     ParameterSet parameterSet = (ParameterSet) sortedParameterSetMap.get(parameterSetIterator.next());
+                    // 前のparameterSetの商品名選択を持ち越さない
+                    this.selectProductName = null;
+                    this.comboSelectName = null;
 
                     setCommandLineContext(parameterSet.getCommandLineParameterMap());
 
@@ -329,12 +332,17 @@ public class AutoDrivePdfGenerator {
                 // 商品名が選択された商品名と一致するか
                 Product product = targetSpec.getParentVariation().getParentProduct();
                 OrderOption orderOption = (OrderOption) product.getOrderOptionSet().get("productName");
-                Iterator optionItemIterator = orderOption.getOptionItemSet().values().iterator();
-                if (optionItemIterator.hasNext()) {
-                    OptionItem optionItem = (OptionItem) optionItemIterator.next();
-                    String name = getOptionItemDisplayName(optionItem);
-                    if (name.equals(this.selectProductName)) {
-                        productMatch = true;
+                if (orderOption == null) {
+                    // productNameの注文オプションが無い場合は商品名で比較する
+                    productMatch = product.getName().equals(this.selectProductName);
+                } else {
+                    Iterator optionItemIterator = orderOption.getOptionItemSet().values().iterator();
+                    while (optionItemIterator.hasNext()) {
+                        OptionItem optionItem = (OptionItem) optionItemIterator.next();
+                        String name = getOptionItemDisplayName(optionItem);
+                        if (name.equals(this.selectProductName)) {
+                            productMatch = true;
+                        }
                     }
                 }
 
@@ -387,7 +395,13 @@ public class AutoDrivePdfGenerator {
         if ((AttributeUtils.getAttributeValueAsBoolean(detectedSpec.getParentVariation().getParentProduct().getAttributeSet(), "noCover"))
                 && !isConte(detectedSpec, dataCheckResult)) {
             CheckFileInfo[] infoList = new CheckFileInfo[dataCheckResult.getCheckFileInfoList().length];
-            int infoListIndex = 1;
+            // 追加ページは先頭、その他は追加ページがあれば2番目から、無ければ先頭から順に並べる
+            int infoListIndex = 0;
+            for (int i = 0; i < dataCheckResult.getCheckFileInfoList().length; i++) {
+                if (dataCheckResult.getCheckFileInfoList()[i].isAdditionalPage()) {
+                    infoListIndex = 1;
+                }
+            }
             for (int i = 0; i < dataCheckResult.getCheckFileInfoList().length; i++) {
                 CheckFileInfo info = dataCheckResult.getCheckFileInfoList()[i];
                 if (info.isAdditionalPage()) {

@@ -74,7 +74,7 @@ public class AutoDriveGalleryBoxPdfGenerator {
 		File autoDriveXmlFile = new File(autoCriveXmlPathStr);
 		
 		autoDriveLog = Logger.getLogger("autoDriveLog");
-		String logfolder =autoCriveXmlPathStr.substring(0,autoCriveXmlPathStr.lastIndexOf(File.separator)); 
+		String logfolder = autoDriveXmlFile.getAbsoluteFile().getParent();
 		FileHandler fh = new FileHandler(logfolder +File.separator +"fileCheckerAutoDriveLog.txt");
 		fh.setFormatter(new SimpleFormatter());
 		autoDriveLog.addHandler(fh);
@@ -131,6 +131,9 @@ public class AutoDriveGalleryBoxPdfGenerator {
 		while (sortedKeyIterator.hasNext()) {
 			try {
 				ParameterSet parameterSet = (ParameterSet) sortedParameterSetMap.get(sortedKeyIterator.next());
+				// 前のparameterSetの商品名選択を持ち越さない
+				selectProductName = null;
+				comboSelectName = null;
 				setCommandLineContext(parameterSet.getCommandLineParameterMap());
 				
 				autoDriveLog.log(Level.INFO, parameterSet.getOrder() + "件目PDF生成開始 ターゲットファイル：" + context.getTargetDirectoryName());
@@ -313,11 +316,19 @@ public class AutoDriveGalleryBoxPdfGenerator {
 			
 			if(match) {
 				OrderOption orderOption = (OrderOption)targetSpec.getParentVariation().getParentProduct().getOrderOptionSet().get("productName");
-				Iterator iterator = orderOption.getOptionItemSet().values().iterator();
-				if(iterator.hasNext()) {
-					OptionItem optionItem = (OptionItem)iterator.next();
-					if(this.getOptionItemDisplayName(optionItem).equals(selectProductName))
+				if(orderOption == null) {
+					// productNameの注文オプションが無い場合は商品名で比較する
+					if(targetSpec.getParentVariation().getParentProduct().getName().equals(selectProductName))
 						matched.add(targetSpec);
+				} else {
+					Iterator iterator = orderOption.getOptionItemSet().values().iterator();
+					while(iterator.hasNext()) {
+						OptionItem optionItem = (OptionItem)iterator.next();
+						if(this.getOptionItemDisplayName(optionItem).equals(selectProductName)) {
+							matched.add(targetSpec);
+							break;
+						}
+					}
 				}
 			}
 		}
@@ -356,7 +367,13 @@ public class AutoDriveGalleryBoxPdfGenerator {
 		//商品属性noCoverが設定されている場合リスト並びを変更 ※0,1ページ目の内容を逆にする
 		if((AttributeUtils.getAttributeValueAsBoolean(detectedSpec.getParentVariation().getParentProduct().getAttributeSet(), "noCover")) && !this.isConte(detectedSpec, dataCheckResult)) {
 			CheckFileInfo[] infoList = new CheckFileInfo[dataCheckResult.getCheckFileInfoList().length];
-			int infoListIndex = 1;
+			// 追加ページは先頭、その他は追加ページがあれば2番目から、無ければ先頭から順に並べる
+			int infoListIndex = 0;
+			for( int i = 0; i < dataCheckResult.getCheckFileInfoList().length; i++) {
+				if(dataCheckResult.getCheckFileInfoList()[i].isAdditionalPage()) {
+					infoListIndex = 1;
+				}
+			}
 			for( int i = 0; i < dataCheckResult.getCheckFileInfoList().length; i++) {
 				CheckFileInfo info = dataCheckResult.getCheckFileInfoList()[i];
 				if(info.isAdditionalPage()) {

@@ -395,27 +395,32 @@ public class AutoDrivePdfGenerator {
         if ((AttributeUtils.getAttributeValueAsBoolean(detectedSpec.getParentVariation().getParentProduct().getAttributeSet(), "noCover"))
                 && !isConte(detectedSpec, dataCheckResult)) {
             CheckFileInfo[] infoList = new CheckFileInfo[dataCheckResult.getCheckFileInfoList().length];
-            // 追加ページは先頭、その他は追加ページがあれば2番目から、無ければ先頭から順に並べる
+            // 追加ページを先頭から置き、それ以外のファイルはその後ろに順に置く
+            int additionalIndex = 0;
             int infoListIndex = 0;
             for (int i = 0; i < dataCheckResult.getCheckFileInfoList().length; i++) {
                 if (dataCheckResult.getCheckFileInfoList()[i].isAdditionalPage()) {
-                    infoListIndex = 1;
+                    infoListIndex++;
                 }
             }
             for (int i = 0; i < dataCheckResult.getCheckFileInfoList().length; i++) {
                 CheckFileInfo info = dataCheckResult.getCheckFileInfoList()[i];
                 if (info.isAdditionalPage()) {
                     info.setAdditionalPage(false);
+                    // 元の値は最初の追加ページでのみ保存する
+                    if (!isTempChange) {
+                        tempCaseInc = ((Attribute) detectedSpec.getParentVariation().getParentProduct().getAttributeSet().get(
+                                "caseInclude")).getValue();
+                        tempCoverWritesCase = ((Attribute) detectedSpec.getParentVariation().getParentProduct().getAttributeSet()
+                                .get("coverWritesCase")).getValue();
+                    }
                     isTempChange = true;
-                    tempCaseInc = ((Attribute) detectedSpec.getParentVariation().getParentProduct().getAttributeSet().get(
-                            "caseInclude")).getValue();
-                    tempCoverWritesCase = ((Attribute) detectedSpec.getParentVariation().getParentProduct().getAttributeSet()
-                            .get("coverWritesCase")).getValue();
                     ((Attribute) detectedSpec.getParentVariation().getParentProduct().getAttributeSet().get("caseInclude")).setValue(
                             "false");
                     ((Attribute) detectedSpec.getParentVariation().getParentProduct().getAttributeSet().get("coverWritesCase"))
                             .setValue("true");
-                    infoList[0] = info;
+                    infoList[additionalIndex] = info;
+                    additionalIndex++;
                 } else {
                     if (infoList.length == 1) {
                         infoListIndex = 0;

@@ -418,10 +418,9 @@ public class UpdateDialog extends BaseDialog implements Runnable {
         // 接続情報のインスタンスです。
         HttpConnectionManagerParams params = new HttpConnectionManagerParams();
 
-        // 上記接続情報インスタンスにタイムアウト(接続、読み込み)を設定します。
+        // 上記接続情報インスタンスにタイムアウトを設定します。
         if (this.networkTimeout != -1) {
             params.setConnectionTimeout(this.networkTimeout);
-            params.setSoTimeout(this.networkTimeout);
         }
 
         // 接続情報を保持するインスタンスを生成します(解放時に接続を閉じます)。

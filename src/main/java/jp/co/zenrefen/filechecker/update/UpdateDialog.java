@@ -423,8 +423,8 @@ public class UpdateDialog extends BaseDialog implements Runnable {
             params.setConnectionTimeout(this.networkTimeout);
         }
 
-        // 接続情報を保持するインスタンスを生成します(解放時に接続を閉じます)。
-        HttpConnectionManager manager = new SimpleHttpConnectionManager(true);
+        // 接続情報を保持するインスタンスを生成します。
+        HttpConnectionManager manager = new SimpleHttpConnectionManager();
 
         // 接続情報を保持するインスタンスに接続情報を設定します。
         manager.setParams(params);

@@ -180,7 +180,7 @@ public abstract class PdfGenerator {
         PdfOutputResult pdfOutputResult = new PdfOutputResult();
         pdfOutputResult.setResult(false);
         this.saveFilePath = this.castSaveFilePath(filePath);
-        RandomAccessFile ramdomAccess = null;
+        RandomAccessFile randomAccess = null;
 
         try {
             this.outStream = new BufferedOutputStream(
@@ -400,7 +400,7 @@ public abstract class PdfGenerator {
                 while (true) {
                     try {
                         count++;
-                        ramdomAccess = new RandomAccessFile(this.saveFilePath, "rw");
+                        randomAccess = new RandomAccessFile(this.saveFilePath, "rw");
                     } catch (FileNotFoundException e) {
                         try {
                             if (count < 10) {
@@ -417,12 +417,12 @@ public abstract class PdfGenerator {
                         }
                     }
 
-                    boolean result = getCheckSum(ramdomAccess);
+                    boolean result = getCheckSum(randomAccess);
                     if (result) {
                         pdfOutputResult.setResult(true);
                     } else {
                         // close it first, so that the failed file can be deleted
-                        ramdomAccess.close();
+                        randomAccess.close();
                         pdfOutputResult.setResult(result);
                         pdfOutputResult.setMessageId("message.error.302");
                         return pdfOutputResult;
@@ -458,8 +458,8 @@ public abstract class PdfGenerator {
                         deleteFile.delete();
                     }
                 }
-                if (ramdomAccess != null) {
-                    ramdomAccess.close();
+                if (randomAccess != null) {
+                    randomAccess.close();
                 }
             } catch (IOException ioe) {
                 pdfOutputResult.setResult(false);

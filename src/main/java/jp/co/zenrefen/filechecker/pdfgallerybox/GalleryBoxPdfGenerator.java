@@ -180,7 +180,7 @@ public abstract class GalleryBoxPdfGenerator {
         pdfOutputResult.setResult(false);
         this.saveFilePath = castSaveFilePath(saveFilePath);
 
-        RandomAccessFile ramdomAccess = null;
+        RandomAccessFile randomAccess = null;
         int fileOpenCount = 0;
         try {
             this.outStream =
@@ -217,7 +217,7 @@ public abstract class GalleryBoxPdfGenerator {
             while (true) {
                 try {
                     ++fileOpenCount;
-                    ramdomAccess = new RandomAccessFile(this.saveFilePath, "rw");
+                    randomAccess = new RandomAccessFile(this.saveFilePath, "rw");
                     break;
 
                 } catch (FileNotFoundException ex) {
@@ -236,9 +236,9 @@ public abstract class GalleryBoxPdfGenerator {
                 }
             }
 
-            if (!getCheckSum(ramdomAccess)) {
+            if (!getCheckSum(randomAccess)) {
                 // 失敗したファイルを削除できるよう先に閉じる
-                ramdomAccess.close();
+                randomAccess.close();
                 pdfOutputResult.setResult(false);
                 pdfOutputResult.setMessageId("message.error.302");
                 return pdfOutputResult;
@@ -272,8 +272,8 @@ public abstract class GalleryBoxPdfGenerator {
                     }
                 }
 
-                if (ramdomAccess != null) {
-                    ramdomAccess.close();
+                if (randomAccess != null) {
+                    randomAccess.close();
                 }
 
             } catch (IOException e) {

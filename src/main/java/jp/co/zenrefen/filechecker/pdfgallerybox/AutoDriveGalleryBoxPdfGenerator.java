@@ -70,8 +70,8 @@ public class AutoDriveGalleryBoxPdfGenerator {
 		UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		context = Application.getInstance().getContext();
 		autoDriveConfig = new AutoDriveConfig();
-		String autoCriveXmlPathStr = context.getAutoDriveInstructionFileName();
-		File autoDriveXmlFile = new File(autoCriveXmlPathStr);
+		String autoDriveXmlPathStr = context.getAutoDriveInstructionFileName();
+		File autoDriveXmlFile = new File(autoDriveXmlPathStr);
 		
 		autoDriveLog = Logger.getLogger("autoDriveLog");
 		String logfolder = autoDriveXmlFile.getAbsoluteFile().getParent();

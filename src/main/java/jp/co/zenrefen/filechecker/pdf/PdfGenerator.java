@@ -2477,7 +2477,7 @@ public abstract class PdfGenerator {
             }
         }
 
-        this.total += (long)length;
+        this.total += length;
         objectOut("\rendstream");
         objectEnd();
 

@@ -400,7 +400,7 @@ public class AutoDriveGalleryBoxPdfGenerator {
 			dataCheckResult.setCheckFileInfoList(infoList);
 		}
 		
-		switch(((ApplicationContext)Application.getInstance().getContext()).getApplicationPackage()) {
+		switch(Application.getInstance().getContext().getApplicationPackage()) {
 			case 1 :
 				pdf = new GalleryBoxGlPdfGenerator(detectedSpec, dataCheckResult.getCheckFileInfoList(), inputMap, nowDate);
 				break;
@@ -416,11 +416,11 @@ public class AutoDriveGalleryBoxPdfGenerator {
 			String fileName = "";
 			String id = "";
 			
-			if (((ApplicationContext) Application.getInstance().getContext()).getApplicationPackage() == 0) {
+			if (Application.getInstance().getContext().getApplicationPackage() == 0) {
 				if (inputMap.get("customerId") != null) {
 					id = (String) inputMap.get("customerId");
 				}
-			} else if (((ApplicationContext) Application.getInstance().getContext()).getApplicationPackage() == 1) {
+			} else if (Application.getInstance().getContext().getApplicationPackage() == 1) {
 				if (inputMap.get("activationCd") != null) {
 					id = (String) inputMap.get("activationCd");
 				}
@@ -468,11 +468,11 @@ public class AutoDriveGalleryBoxPdfGenerator {
 	}
 	
 	private Map setInputValueFromXml(Map map, ParameterSet parameterSet, CheckResult dataCheckResult) {
-		if (((ApplicationContext) Application.getInstance().getContext()).getApplicationPackage() == 0) {
+		if (Application.getInstance().getContext().getApplicationPackage() == 0) {
 			setInputValueFromXml(map, "customerId",parameterSet);
 			setInputValueFromXml(map, "customerName",parameterSet);
 			setInputValueFromXml(map,"customerTel",parameterSet);
-		} else if (((ApplicationContext) Application.getInstance().getContext()).getApplicationPackage() == 1) {
+		} else if (Application.getInstance().getContext().getApplicationPackage() == 1) {
 			setInputValueFromXml(map,"activationCd",parameterSet);
 		}
 
@@ -624,7 +624,7 @@ public class AutoDriveGalleryBoxPdfGenerator {
 						Parameter xmlParameter = (Parameter) parameterSet.getOrderOptionParameterMap()
 								.get(optionName);
 						if (xmlParameter != null && !xmlParameter.getValue().equals("")) {
-							map.put(optionName, (String)((Parameter) parameterSet.getOrderOptionParameterMap()
+							map.put(optionName, ((Parameter) parameterSet.getOrderOptionParameterMap()
 								.get(optionName)).getValue());
 						}
 					}
@@ -680,7 +680,7 @@ public class AutoDriveGalleryBoxPdfGenerator {
 		}
 		
 		for (int i = 0; i < dataCheckResult.getCheckFileInfoList().length; i++) {
-			CheckFileInfo fileInfo = (CheckFileInfo) dataCheckResult.getCheckFileInfoList()[i];
+			CheckFileInfo fileInfo = dataCheckResult.getCheckFileInfoList()[i];
 			
 			if (fileInfo.isAdditionalPage()) {
 				detectedSpec.setConteFlag(false);

@@ -901,7 +901,7 @@ public abstract class GalleryBoxPdfGenerator {
             return "";
         }
 
-        String str = (String)obj.toString();
+        String str = obj.toString();
         ByteArrayInputStream byteInput =
             new ByteArrayInputStream(
                     str.getBytes(this.XML_CHARSET_NAME));

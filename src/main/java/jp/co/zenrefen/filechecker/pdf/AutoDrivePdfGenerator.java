@@ -28,6 +28,8 @@ import jp.co.zenrefen.filechecker.config.element.product.OrderOption;
 import jp.co.zenrefen.filechecker.config.element.product.Product;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
 import jp.co.zenrefen.filechecker.config.element.product.Variation;
+import jp.co.zenrefen.filechecker.constants.ApplicationPackage;
+import jp.co.zenrefen.filechecker.constants.StartupMode;
 import jp.co.zenrefen.filechecker.context.ApplicationContext;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
@@ -434,10 +436,10 @@ public class AutoDrivePdfGenerator {
         }
 
         switch (Application.getInstance().getContext().getApplicationPackage()) {
-        case 0:
+        case ApplicationPackage.Japanese:
             pdf = new JpPdfGenerator(detectedSpec, dataCheckResult.getCheckFileInfoList(), inputMap, nowDate);
             break;
-        case 1:
+        case ApplicationPackage.Global:
             pdf = new GlPdfGenerator(detectedSpec, dataCheckResult.getCheckFileInfoList(), inputMap, nowDate);
             break;
         default:
@@ -445,18 +447,18 @@ public class AutoDrivePdfGenerator {
         }
 
         String filePath = null;
-        if (Application.getInstance().getContext().getStartupMode() == 20) {
+        if (Application.getInstance().getContext().getStartupMode() == StartupMode.AutoDrive) {
             int autoOrder = parameterSet.getOrder();
 
             String fileName = "";
             String id = "";
 
             // PDFファイル名取得
-            if (Application.getInstance().getContext().getApplicationPackage() == 0) {
+            if (Application.getInstance().getContext().getApplicationPackage() == ApplicationPackage.Japanese) {
                 if (inputMap.get("customerId") != null) {
                     id = (String) inputMap.get("customerId");
                 }
-            } else if (Application.getInstance().getContext().getApplicationPackage() == 1) {
+            } else if (Application.getInstance().getContext().getApplicationPackage() == ApplicationPackage.Global) {
                 if (inputMap.get("activationCd") != null) {
                     id = (String) inputMap.get("activationCd");
                 }
@@ -526,11 +528,11 @@ public class AutoDrivePdfGenerator {
         // customerId
         // customerName
         // customerTel
-        if (Application.getInstance().getContext().getApplicationPackage() == 0) {
+        if (Application.getInstance().getContext().getApplicationPackage() == ApplicationPackage.Japanese) {
             setInputValueFromXml(map, "customerId", parameterSet);
             setInputValueFromXml(map, "customerName", parameterSet);
             setInputValueFromXml(map, "customerTel", parameterSet);
-        } else if (Application.getInstance().getContext().getApplicationPackage() == 1) {
+        } else if (Application.getInstance().getContext().getApplicationPackage() == ApplicationPackage.Global) {
             setInputValueFromXml(map, "activationCd", parameterSet);
         }
 

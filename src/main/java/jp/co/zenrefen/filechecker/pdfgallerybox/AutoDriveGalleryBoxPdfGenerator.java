@@ -28,6 +28,8 @@ import jp.co.zenrefen.filechecker.config.element.product.OrderOption;
 import jp.co.zenrefen.filechecker.config.element.product.Product;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
 import jp.co.zenrefen.filechecker.config.element.product.Variation;
+import jp.co.zenrefen.filechecker.constants.ApplicationPackage;
+import jp.co.zenrefen.filechecker.constants.StartupMode;
 import jp.co.zenrefen.filechecker.context.ApplicationContext;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
@@ -401,26 +403,26 @@ public class AutoDriveGalleryBoxPdfGenerator {
 		}
 		
 		switch(Application.getInstance().getContext().getApplicationPackage()) {
-			case 1 :
+			case ApplicationPackage.Global :
 				pdf = new GalleryBoxGlPdfGenerator(detectedSpec, dataCheckResult.getCheckFileInfoList(), inputMap, nowDate);
 				break;
-			case 0 :
+			case ApplicationPackage.Japanese :
 				pdf =new GalleryBoxJpPdfGenerator(detectedSpec, dataCheckResult.getCheckFileInfoList(), inputMap, nowDate);
 				break;
 		}
 		
 		filePath = null;
-		if(Application.getInstance().getContext().getStartupMode() == 21) {
+		if(Application.getInstance().getContext().getStartupMode() == StartupMode.AutoDriveGalleryBox) {
 			
 			int autoOrder = parameterSet.getOrder();
 			String fileName = "";
 			String id = "";
 			
-			if (Application.getInstance().getContext().getApplicationPackage() == 0) {
+			if (Application.getInstance().getContext().getApplicationPackage() == ApplicationPackage.Japanese) {
 				if (inputMap.get("customerId") != null) {
 					id = (String) inputMap.get("customerId");
 				}
-			} else if (Application.getInstance().getContext().getApplicationPackage() == 1) {
+			} else if (Application.getInstance().getContext().getApplicationPackage() == ApplicationPackage.Global) {
 				if (inputMap.get("activationCd") != null) {
 					id = (String) inputMap.get("activationCd");
 				}
@@ -468,11 +470,11 @@ public class AutoDriveGalleryBoxPdfGenerator {
 	}
 	
 	private Map setInputValueFromXml(Map map, ParameterSet parameterSet, CheckResult dataCheckResult) {
-		if (Application.getInstance().getContext().getApplicationPackage() == 0) {
+		if (Application.getInstance().getContext().getApplicationPackage() == ApplicationPackage.Japanese) {
 			setInputValueFromXml(map, "customerId",parameterSet);
 			setInputValueFromXml(map, "customerName",parameterSet);
 			setInputValueFromXml(map,"customerTel",parameterSet);
-		} else if (Application.getInstance().getContext().getApplicationPackage() == 1) {
+		} else if (Application.getInstance().getContext().getApplicationPackage() == ApplicationPackage.Global) {
 			setInputValueFromXml(map,"activationCd",parameterSet);
 		}
 

@@ -303,9 +303,9 @@ public class GlPdfGenerator extends PdfGenerator{
     decimalFormat.applyPattern("0.000");
     // タイトル線の出力
     buf.append("3 w "
-    ).append(decimalFormat.format(0.171875)
-    ).append(" ").append(decimalFormat.format(0.324218750)
-    ).append(" ").append(decimalFormat.format(0.457031250));
+    ).append(decimalFormat.format(ORDER_LINE_COLOR_RED)
+    ).append(" ").append(decimalFormat.format(ORDER_LINE_COLOR_GREEN)
+    ).append(" ").append(decimalFormat.format(ORDER_LINE_COLOR_BLUE));
     // タイトル横の直線を描く
     buf.append(" RG " + titleLineStartX + " ").append(String.valueOf(y - 12)
                ).append(" m " + titleLineEndX + " ").append(String.valueOf(y - 12)
@@ -345,9 +345,9 @@ public class GlPdfGenerator extends PdfGenerator{
       if ("-".equals(pdfOutputValue[i][0])) {
         y += 3;
         buf.append("0 w "
-            ).append(decimalFormat.format(0.171875)
-            ).append(" ").append(decimalFormat.format(0.324218750)
-            ).append(" ").append(decimalFormat.format(0.457031250));
+            ).append(decimalFormat.format(ORDER_LINE_COLOR_RED)
+            ).append(" ").append(decimalFormat.format(ORDER_LINE_COLOR_GREEN)
+            ).append(" ").append(decimalFormat.format(ORDER_LINE_COLOR_BLUE));
         buf.append(" RG " + lineStartX + " ").append(String.valueOf(y)
                    ).append(" m " + lineEndX + " ").append(String.valueOf(y)
                    ).append(" l S 0 g" + "\r");

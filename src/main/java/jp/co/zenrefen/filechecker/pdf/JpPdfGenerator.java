@@ -202,9 +202,9 @@ public class JpPdfGenerator extends PdfGenerator {
         dformat.applyPattern("0.000");
 
         buf.append("3 w ");
-        buf.append(dformat.format(0.171875)).append(" ");
-        buf.append(dformat.format(0.324218750)).append(" ");
-        buf.append(dformat.format(0.457031250));
+        buf.append(dformat.format(ORDER_LINE_COLOR_RED)).append(" ");
+        buf.append(dformat.format(ORDER_LINE_COLOR_GREEN)).append(" ");
+        buf.append(dformat.format(ORDER_LINE_COLOR_BLUE));
         buf.append(" RG " + titleLineStartX + " ").append(String.valueOf(y - 12)).append(
                 " m " + titleLineEndX + " ").append(String.valueOf(y - 12)).append(" l S");
 
@@ -260,9 +260,9 @@ public class JpPdfGenerator extends PdfGenerator {
 
                 y += 3;
                 buf.append("0 w ");
-                buf.append(dformat.format(0.171875)).append(" ");
-                buf.append(dformat.format(0.324218750)).append(" ");
-                buf.append(dformat.format(0.457031250));
+                buf.append(dformat.format(ORDER_LINE_COLOR_RED)).append(" ");
+                buf.append(dformat.format(ORDER_LINE_COLOR_GREEN)).append(" ");
+                buf.append(dformat.format(ORDER_LINE_COLOR_BLUE));
                 buf.append(" RG " + lineStartX + " ").append(String.valueOf(y)).append(
                         " m " + lineEndX + " ").append(String.valueOf(y)).append(" l S 0 g\r");
 

@@ -229,11 +229,11 @@ public class GalleryBoxGlPdfGenerator extends GalleryBoxPdfGenerator {
 		decimalFormat.applyPattern("0.000");
 
 		buf.append("3 w ");
-		buf.append(decimalFormat.format(0.171875));
+		buf.append(decimalFormat.format(ORDER_LINE_COLOR_RED));
 		buf.append(" ");
-		buf.append(decimalFormat.format(0.32421875));
+		buf.append(decimalFormat.format(ORDER_LINE_COLOR_GREEN));
 		buf.append(" ");
-		buf.append(decimalFormat.format(0.45703125));
+		buf.append(decimalFormat.format(ORDER_LINE_COLOR_BLUE));
 		buf.append(" RG " + titleLineStartX + " ").append(String.valueOf(y - 12)).append(" m " + titleLineEndX + " ").append(String.valueOf(y - 12))
 				.append(" l S " + titleLineStartX + " ").append(String.valueOf(y + 20)).append(" m " + titleLineEndX + " ").append(String.valueOf(y + 20))
 				.append(" l S 0 g\r");
@@ -274,11 +274,11 @@ public class GalleryBoxGlPdfGenerator extends GalleryBoxPdfGenerator {
 
 				y += 3;
 				buf.append("0 w ");
-				buf.append(decimalFormat.format(0.171875));
+				buf.append(decimalFormat.format(ORDER_LINE_COLOR_RED));
 				buf.append(" ");
-				buf.append(decimalFormat.format(0.32421875));
+				buf.append(decimalFormat.format(ORDER_LINE_COLOR_GREEN));
 				buf.append(" ");
-				buf.append(decimalFormat.format(0.45703125));
+				buf.append(decimalFormat.format(ORDER_LINE_COLOR_BLUE));
 				buf.append(" RG " + lineStartX + " ").append(String.valueOf(y)).append(" m " + lineEndX + " ").append(String.valueOf(y)).append(" l S 0 g\r");
 
 			} else {

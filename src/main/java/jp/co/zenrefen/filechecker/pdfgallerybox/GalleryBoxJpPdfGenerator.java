@@ -142,11 +142,11 @@ public class GalleryBoxJpPdfGenerator extends GalleryBoxPdfGenerator {
 		decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
 		decimalFormat.applyPattern("0.000");
 		buf.append("3 w ");
-		buf.append(decimalFormat.format(0.171875));
+		buf.append(decimalFormat.format(ORDER_LINE_COLOR_RED));
 		buf.append(" ");
-		buf.append(decimalFormat.format(0.32421875));
+		buf.append(decimalFormat.format(ORDER_LINE_COLOR_GREEN));
 		buf.append(" ");
-		buf.append(decimalFormat.format(0.45703125));
+		buf.append(decimalFormat.format(ORDER_LINE_COLOR_BLUE));
 		buf.append(new StringBuffer().append(" RG ").append(titleLineStartX).append(" ").toString());
 		buf.append(String.valueOf(y - 12));
 		buf.append(new StringBuffer().append(" m ").append(titleLineEndX).append(" ").toString());
@@ -187,11 +187,11 @@ public class GalleryBoxJpPdfGenerator extends GalleryBoxPdfGenerator {
             if("-".equals(pdfOutputValue[i][0])){
                 y = y + 3;
                 buf.append("0 w ");
-                buf.append(decimalFormat.format(0.171875));
+                buf.append(decimalFormat.format(ORDER_LINE_COLOR_RED));
                 buf.append(" ");
-                buf.append(decimalFormat.format(0.32421875));
+                buf.append(decimalFormat.format(ORDER_LINE_COLOR_GREEN));
                 buf.append(" ");
-                buf.append(decimalFormat.format(0.45703125));
+                buf.append(decimalFormat.format(ORDER_LINE_COLOR_BLUE));
                 buf.append(new StringBuffer().append(" RG ").append(lineStartX).append(" ").toString());
                 buf.append(String.valueOf(y));
                 buf.append(new StringBuffer().append(" m ").append(lineEndX).append(" ").toString());

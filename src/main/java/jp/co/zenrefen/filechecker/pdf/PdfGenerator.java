@@ -31,6 +31,7 @@ import jp.co.zenrefen.filechecker.config.element.product.OptionItem;
 import jp.co.zenrefen.filechecker.config.element.product.OrderOption;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
 import jp.co.zenrefen.filechecker.config.element.screeen.Screen;
+import jp.co.zenrefen.filechecker.constants.BindType;
 import jp.co.zenrefen.filechecker.context.ApplicationContext;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.PageNumberPair;
@@ -1796,8 +1797,8 @@ public abstract class PdfGenerator {
                                 .append( format1f.format(by) )
                                 .append(" 23 23 re f 0 g\r").append( abuf.toString() );
 
-                            if( bindType.equals(String.valueOf(6))
-                                || bindType.equals(String.valueOf(9)) ) {
+                            if( bindType.equals(String.valueOf(BindType.BindSoftCover))
+                                || bindType.equals(String.valueOf(BindType.BindBoard)) ) {
                                 bbuf = new StringBuffer();
                             }
                         }
@@ -2372,7 +2373,7 @@ public abstract class PdfGenerator {
         format2f.applyPattern("#########0.00");
 
         switch (cornerType) {
-        case 0:
+        case cornerTypeRightTop:
             buf.append("\r1 0 0 1 ")
                .append(format2f.format(x.subtract(new BigDecimal(getM2d(radius)))))
                .append(" ")
@@ -2386,7 +2387,7 @@ public abstract class PdfGenerator {
                .append(" ").append(format2f.format(getM2d(radius)))
                .append(" 0 c ");
             break;
-        case 1:
+        case cornerTypeRightBottom:
             buf.append("\r1 0 0 1 ")
                .append(format2f.format(x.subtract(new BigDecimal(getM2d(radius)))))
                .append(" ")
@@ -2400,7 +2401,7 @@ public abstract class PdfGenerator {
                .append(" 0 ").append(format2f.format(getM2d(radius * -1.0)))
                .append(" c ");
             break;
-        case 2:
+        case cornerTypeLeftTop:
             buf.append("\r1 0 0 1 ")
                .append(format2f.format(x.add(new BigDecimal(getM2d(radius)))))
                .append(" ")
@@ -2414,7 +2415,7 @@ public abstract class PdfGenerator {
                .append(" 0 ").append(format2f.format(getM2d(radius)))
                .append(" c ");
             break;
-        case 3:
+        case cornerTypeLeftBottom:
             buf.append("\r1 0 0 1 ")
                .append(format2f.format(x.add(new BigDecimal(getM2d(radius)))))
                .append(" ")

@@ -2655,7 +2655,7 @@ public abstract class PdfGenerator {
         return x * 72 / 25.4;
     }
 
-    public abstract String getPdfFileName(String fileName);
+    public abstract String getPdfFileName(String id);
 
     private boolean isOndepanel() {
         if (AttributeUtils.getAttributeValueAsBoolean(

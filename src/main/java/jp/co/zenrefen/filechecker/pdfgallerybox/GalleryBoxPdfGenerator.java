@@ -1288,8 +1288,8 @@ public abstract class GalleryBoxPdfGenerator {
 
     /**
      * PDFファイル名を取得します.
-     * @param originalFileName 元ファイル
+     * @param id ファイル名に付けるID（お客様番号または認証コード）
      * @return 実行結果
      */
-    public abstract String getPdfFileName(String originalFileName);
+    public abstract String getPdfFileName(String id);
 }

@@ -14,7 +14,7 @@ public class DataCheckResult {
 	
 	public static final int NotDirectory = 1000;
 	public static final int NotExistsFile = 1100;
-	public static final int InvaildFileName = 1200;
+	public static final int InvalidFileName = 1200;
 	
 	public static final int MixedPageDigit = 1300;
 	public static final int NotExistsColorProfile = 1400;

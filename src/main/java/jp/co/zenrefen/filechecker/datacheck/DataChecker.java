@@ -139,7 +139,7 @@ public class DataChecker {
 				if (checker instanceof ColorProfileChecker) {
 					ColorProfileChecker colorProfileChecker = (ColorProfileChecker)checker;
 					
-					if (colorProfileChecker.isNoProfle()) {
+					if (colorProfileChecker.isNoProfile()) {
 						// カラープロファイルなしの場合
 						result.setResultDetail(1400);
 						result.setResult(false);
@@ -267,7 +267,7 @@ public class DataChecker {
 				if (checker instanceof ColorProfileChecker) {
 					ColorProfileChecker colorProfileChecker = (ColorProfileChecker)checker;
 					
-					if (colorProfileChecker.isNoProfle()) {
+					if (colorProfileChecker.isNoProfile()) {
 						// カラープロファイルなしの場合
 						result.setResultDetail(1400);
 						result.setResult(false);
@@ -292,8 +292,8 @@ public class DataChecker {
 		
 		// 商品の取得
 		List matchList = new ArrayList();
-		ApplicationConfig cofig = Application.getInstance().getContext().getConfig();
-		Language language = cofig.getProductConfig().getLanguage(cofig.getUserConfig().getLocaleName());
+		ApplicationConfig config = Application.getInstance().getContext().getConfig();
+		Language language = config.getProductConfig().getLanguage(config.getUserConfig().getLocaleName());
 		for (Iterator i = language.getProductSet().keySet().iterator(); i.hasNext();) {
 			Product product = (Product)language.getProductSet().get(i.next());
 			boolean isGalleryBox = AttributeUtils.getAttributeValueAsBoolean(product.getAttributeSet(), "galleryBox");
@@ -347,7 +347,7 @@ public class DataChecker {
 			
 			CheckFileInfo[] result = new CheckFileInfo[fileList.size()];
 			
-			Collections.sort(fileList, new FileComparetor());
+			Collections.sort(fileList, new FileComparator());
 			for (int iii = 0; iii < fileList.size(); iii++) {
 				CheckFileInfo fileInfo = new CheckFileInfo();
 				fileInfo.setFile((File)fileList.get(iii));
@@ -364,7 +364,7 @@ public class DataChecker {
 	 * ファイルを名前で比較するクラス
 	 *
 	 */
-	private class FileComparetor implements Comparator {
+	private class FileComparator implements Comparator {
 		public int compare(Object o1, Object o2) {
 			File file1 = (File)o1;
 			File file2 = (File)o2;

@@ -123,7 +123,7 @@ public class DataCheckerTest {
 				{ coverPpi, DataCheckResult.InvalidProductCoverResolution, "message.error.221" },
 				{ noProfile, DataCheckResult.NotExistsColorProfile, "message.error.204" },
 				{ grey, DataCheckResult.NoRGBColorProfile, "message.error.206" },
-				{ strayName, DataCheckResult.InvaildFileName, "message.error.202" },
+				{ strayName, DataCheckResult.InvalidFileName, "message.error.202" },
 				{ wrongCover, DataCheckResult.InvalidProductCoverSize, "message.error.210" },
 				{ missingBackCover, DataCheckResult.NotExistsBackCoverImage, "message.error.230" },
 				{ casePpi, DataCheckResult.InvalidProductCaseResolution, "message.error.209" },

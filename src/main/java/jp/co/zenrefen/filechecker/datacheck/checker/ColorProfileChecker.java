@@ -14,7 +14,7 @@ public class ColorProfileChecker implements Checker {
 
     private DataChecker parentDataChecker;
 
-    private boolean noProfle;
+    private boolean noProfile;
     private boolean invalidProfile;
     private boolean invalidRenderingIntent;
 
@@ -29,7 +29,7 @@ public class ColorProfileChecker implements Checker {
     }
 
     protected void initialize() {
-        noProfle = false;
+        noProfile = false;
         invalidProfile = false;
         invalidRenderingIntent = false;
     }
@@ -61,14 +61,14 @@ public class ColorProfileChecker implements Checker {
                 cfi.setDescription(icc1.getDescription());
 
                 if (icc1.getProfile() == null) {
-                    noProfle = true;
+                    noProfile = true;
                 }
 
                 if (!checkRenderingIntentFormat(icc1.getRenderingIntent())) {
                     invalidRenderingIntent = true;
                 }
             } else {
-                if (noProfle || invalidProfile || invalidRenderingIntent) {
+                if (noProfile || invalidProfile || invalidRenderingIntent) {
                     continue;
                 }
                 icc2.parse(cfi.getColorProfile());
@@ -82,7 +82,7 @@ public class ColorProfileChecker implements Checker {
                 }
 
                 if (icc2.getProfile() == null) {
-                    noProfle = true;
+                    noProfile = true;
                 }
 
                 if (!checkRenderingIntentFormat(icc2.getRenderingIntent())) {
@@ -121,7 +121,7 @@ public class ColorProfileChecker implements Checker {
             cfi.setDescription(icc1.getDescription());
             
             if (icc1.getProfile() == null) {
-                noProfle = true;
+                noProfile = true;
             }
             
             if (!checkRenderingIntentFormat(icc1.getRenderingIntent())) {
@@ -150,8 +150,8 @@ public class ColorProfileChecker implements Checker {
      *
      * @return プロファイルが定義されていない場合、<code>true</code>
      */
-    public boolean isNoProfle() {
-        return noProfle;
+    public boolean isNoProfile() {
+        return noProfile;
     }
 
     /**

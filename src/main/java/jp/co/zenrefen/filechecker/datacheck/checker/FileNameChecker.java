@@ -225,7 +225,7 @@ public class FileNameChecker implements Checker {
                                                        pusBackCoverList.size() + pusFrontCoverList.size() +  pusVellumList.size()];
 
             int resultCount = 0;
-            Collections.sort(paperFileList, new FileComparetor());
+            Collections.sort(paperFileList, new FileComparator());
             for (int iii = 0; iii < paperFileList.size(); iii++) {
                 CheckFileInfo cfi = new CheckFileInfo();
                 cfi.setFile((File)paperFileList.get(iii));
@@ -233,7 +233,7 @@ public class FileNameChecker implements Checker {
                 resultCount++;
             }
             
-            Collections.sort(pdList, new FileComparetor());
+            Collections.sort(pdList, new FileComparator());
             for (int iii = 0; iii < pdList.size(); iii++) {
                 CheckFileInfo cfi = new CheckFileInfo();
                 cfi.setFile((File)pdList.get(iii));
@@ -242,7 +242,7 @@ public class FileNameChecker implements Checker {
                 resultCount++;
             }
             
-            Collections.sort(pusBackCoverList, new FileComparetor());
+            Collections.sort(pusBackCoverList, new FileComparator());
             for (int iii = 0; iii < pusBackCoverList.size(); iii++) {
                 CheckFileInfo cfi = new CheckFileInfo();
                 cfi.setFile((File)pusBackCoverList.get(iii));
@@ -251,7 +251,7 @@ public class FileNameChecker implements Checker {
                 resultCount++;
             }
             
-            Collections.sort(pusFrontCoverList, new FileComparetor());
+            Collections.sort(pusFrontCoverList, new FileComparator());
             for (int iii = 0; iii < pusFrontCoverList.size(); iii++) {
                 CheckFileInfo cfi = new CheckFileInfo();
                 cfi.setFile((File)pusFrontCoverList.get(iii));
@@ -260,7 +260,7 @@ public class FileNameChecker implements Checker {
                 resultCount++;
             }
             
-            Collections.sort(pusVellumList, new FileComparetor());
+            Collections.sort(pusVellumList, new FileComparator());
             for (int iii = 0; iii < pusVellumList.size(); iii++) {
                 CheckFileInfo cfi = new CheckFileInfo();
                 cfi.setFile((File)pusVellumList.get(iii));
@@ -273,7 +273,7 @@ public class FileNameChecker implements Checker {
         return null;
     }
     
-    private class FileComparetor implements Comparator {
+    private class FileComparator implements Comparator {
 
         public int compare(Object o1, Object o2) {
             File file1 = (File)o1;

@@ -31,7 +31,7 @@ public class ProductTypeChecker implements Checker {
     /**
      * ポイントとミリ変換比.
      */
-    private static final BigDecimal SIZE_CONVERT_REATIO = new BigDecimal(25.4).divide(new BigDecimal(72.0), 14, BigDecimal.ROUND_CEILING);
+    private static final BigDecimal SIZE_CONVERT_RATIO = new BigDecimal(25.4).divide(new BigDecimal(72.0), 14, BigDecimal.ROUND_CEILING);
 
     /**
      * DataChecker.
@@ -206,8 +206,8 @@ public class ProductTypeChecker implements Checker {
 
         BigDecimal width = checkAdditionalFileInfo.getWidth();
         BigDecimal height = checkAdditionalFileInfo.getHeight();
-        width = width.multiply(SIZE_CONVERT_REATIO);
-        height = height.multiply(SIZE_CONVERT_REATIO);
+        width = width.multiply(SIZE_CONVERT_RATIO);
+        height = height.multiply(SIZE_CONVERT_RATIO);
         BigDecimal minWidth = width.subtract(new BigDecimal(0.3));
         BigDecimal minHeight = height.subtract(new BigDecimal(0.3));
         BigDecimal maxWidth = width.add(new BigDecimal(0.3));
@@ -223,8 +223,8 @@ public class ProductTypeChecker implements Checker {
         }
 
         // 商品構成の取得.
-        ApplicationConfig cofig = Application.getInstance().getContext().getConfig();
-        Language language = cofig.getProductConfig().getLanguage(cofig.getUserConfig().getLocaleName());
+        ApplicationConfig config = Application.getInstance().getContext().getConfig();
+        Language language = config.getProductConfig().getLanguage(config.getUserConfig().getLocaleName());
 
         // 商品
         Iterator i = language.getProductSet().keySet().iterator();
@@ -368,8 +368,8 @@ public class ProductTypeChecker implements Checker {
 
         BigDecimal width = checkFileInfo.getWidth();
         BigDecimal height = checkFileInfo.getHeight();
-        width = width.multiply(SIZE_CONVERT_REATIO);
-        height = height.multiply(SIZE_CONVERT_REATIO);
+        width = width.multiply(SIZE_CONVERT_RATIO);
+        height = height.multiply(SIZE_CONVERT_RATIO);
         BigDecimal minWidth = width.subtract(new BigDecimal(0.3));
         BigDecimal minHeight = height.subtract(new BigDecimal(0.3));
         BigDecimal maxWidth = width.add(new BigDecimal(0.3));
@@ -385,8 +385,8 @@ public class ProductTypeChecker implements Checker {
         }
 
         // 商品構成の取得.
-        ApplicationConfig cofig = Application.getInstance().getContext().getConfig();
-        Language language = cofig.getProductConfig().getLanguage(cofig.getUserConfig().getLocaleName());
+        ApplicationConfig config = Application.getInstance().getContext().getConfig();
+        Language language = config.getProductConfig().getLanguage(config.getUserConfig().getLocaleName());
 
         // 商品
         Iterator i = language.getProductSet().keySet().iterator();
@@ -600,8 +600,8 @@ public class ProductTypeChecker implements Checker {
 
         BigDecimal width = checkAdditionalBackCoverFileInfo.getWidth();
         BigDecimal height = checkAdditionalBackCoverFileInfo.getHeight();
-        width = width.multiply(SIZE_CONVERT_REATIO);
-        height = height.multiply(SIZE_CONVERT_REATIO);
+        width = width.multiply(SIZE_CONVERT_RATIO);
+        height = height.multiply(SIZE_CONVERT_RATIO);
         BigDecimal minWidth = width.subtract(new BigDecimal(0.3));
         BigDecimal minHeight = height.subtract(new BigDecimal(0.3));
         BigDecimal maxWidth = width.add(new BigDecimal(0.3));
@@ -663,8 +663,8 @@ public class ProductTypeChecker implements Checker {
 
         BigDecimal width = checkAdditionalFrontCoverFileInfo.getWidth();
         BigDecimal height = checkAdditionalFrontCoverFileInfo.getHeight();
-        width = width.multiply(SIZE_CONVERT_REATIO);
-        height = height.multiply(SIZE_CONVERT_REATIO);
+        width = width.multiply(SIZE_CONVERT_RATIO);
+        height = height.multiply(SIZE_CONVERT_RATIO);
         BigDecimal minWidth = width.subtract(new BigDecimal(0.3));
         BigDecimal minHeight = height.subtract(new BigDecimal(0.3));
         BigDecimal maxWidth = width.add(new BigDecimal(0.3));
@@ -726,8 +726,8 @@ public class ProductTypeChecker implements Checker {
 
         BigDecimal width = checkAdditionalVellumFileInfo.getWidth();
         BigDecimal height = checkAdditionalVellumFileInfo.getHeight();
-        width = width.multiply(SIZE_CONVERT_REATIO);
-        height = height.multiply(SIZE_CONVERT_REATIO);
+        width = width.multiply(SIZE_CONVERT_RATIO);
+        height = height.multiply(SIZE_CONVERT_RATIO);
         BigDecimal minWidth = width.subtract(new BigDecimal(0.3));
         BigDecimal minHeight = height.subtract(new BigDecimal(0.3));
         BigDecimal maxWidth = width.add(new BigDecimal(0.3));
@@ -1056,7 +1056,7 @@ public class ProductTypeChecker implements Checker {
 
         // 0001画像のファイルサイズ(半分のはずなのでその想定で).
         BigDecimal width = checkFileInfo.getWidth();
-        width = width.multiply(SIZE_CONVERT_REATIO);
+        width = width.multiply(SIZE_CONVERT_RATIO);
         BigDecimal minWidth = width.subtract(new BigDecimal(0.3));
         BigDecimal maxWidth = width.add(new BigDecimal(0.3));
 
@@ -1103,8 +1103,8 @@ public class ProductTypeChecker implements Checker {
         // 見開きページのファイルの確認.
         BigDecimal width = checkFileInfo.getWidth();
         BigDecimal height = checkFileInfo.getHeight();
-        width = width.multiply(SIZE_CONVERT_REATIO);
-        height = height.multiply(SIZE_CONVERT_REATIO);
+        width = width.multiply(SIZE_CONVERT_RATIO);
+        height = height.multiply(SIZE_CONVERT_RATIO);
         BigDecimal minWidth = width.subtract(new BigDecimal(0.3));
         BigDecimal minHeight = height.subtract(new BigDecimal(0.3));
         BigDecimal maxWidth = width.add(new BigDecimal(0.3));

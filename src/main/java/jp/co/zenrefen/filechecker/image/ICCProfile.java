@@ -13,7 +13,7 @@ public class ICCProfile {
   /** RGB色空間 **/
   private static final String COLOR_SPACE_RGB = "RGB";
   /** GRAY色空間 **/
-  private static final String COLPR_SPACE_GRAY = "GRAY";
+  private static final String COLOR_SPACE_GRAY = "GRAY";
   /** CMYK色空間 **/
   private static final String COLOR_SPACE_CMYK = "CMYK";
   /** ＩＣＣプロファイル**/
@@ -49,17 +49,17 @@ public class ICCProfile {
     // 色数
     String colorSpace = ConvertUtils.byteToString(this.profile, 16, 4);
 
-    if (colorSpace.equals(COLPR_SPACE_GRAY)) this.colors = 1;
+    if (colorSpace.equals(COLOR_SPACE_GRAY)) this.colors = 1;
     else if (colorSpace.equals(COLOR_SPACE_RGB)) this.colors = 3;
     else if (colorSpace.equals(COLOR_SPACE_CMYK)) this.colors = 4;
     else                                      this.colors = 0;
 
     // プロファイル記述（descタグ）
     int offset = PROFILE_HEADER_SIZE;
-    int headerSize = ByteBuffer.wrap(this.profile, offset, 4).getInt();
+    int tagCount = ByteBuffer.wrap(this.profile, offset, 4).getInt();
     this.description = "";
     offset += 4;
-    for(int i = 0; i < headerSize; i++) {
+    for(int i = 0; i < tagCount; i++) {
       if("desc".equals(ConvertUtils.byteToString(this.profile, offset, 4))) {
         this.description = ConvertUtils.byteToString(this.profile,
           ByteBuffer.wrap(this.profile, offset+4, 4).getInt()+12, 32);

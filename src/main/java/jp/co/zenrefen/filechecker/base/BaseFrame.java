@@ -58,7 +58,7 @@ public abstract class BaseFrame extends JFrame implements ActionListener, Window
 		this.localeName = this.userConfig.getLocaleName();
         
         // パッケージ
-        this.packageName = ApplicationPackage.ApplicationPackgeNameList[Application.getInstance().getContext().getApplicationPackage()];
+        this.packageName = ApplicationPackage.ApplicationPackageNameList[Application.getInstance().getContext().getApplicationPackage()];
 
 		// 画面初期化処理
 		this.initiallizeFrame();

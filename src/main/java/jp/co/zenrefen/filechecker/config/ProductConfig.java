@@ -450,7 +450,7 @@ public class ProductConfig {
 		
 		// 日本語以外で未定義の言語はデフォルト言語にフォールバック
 		if(!"ja".equals(localeName) && !languageMap.containsKey(displayLocaleName)) {
-			displayLocaleName = ApplicationPackage.ApplicationPackgeNameList[1];
+			displayLocaleName = ApplicationPackage.ApplicationPackageNameList[1];
 		}
 		
 		return (Language)languageMap.get(displayLocaleName);

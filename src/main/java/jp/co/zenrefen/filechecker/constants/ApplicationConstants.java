@@ -19,7 +19,7 @@ public class ApplicationConstants {
 	
 	public static final BigDecimal MM_PER_INCH = new BigDecimal("25.4"); //$NON-NLS-1$
 	
-	public static final String OPTION_USER_SETTING_DUPPLICATE_MODE = "-userSettingDuplicate"; //$NON-NLS-1$
+	public static final String OPTION_USER_SETTING_DUPLICATE_MODE = "-userSettingDuplicate"; //$NON-NLS-1$
 	public static final String OPTION_AUTO_DRIVE_MODE = "-autodrive"; //$NON-NLS-1$
 	public static final String OPTION_AUTO_DRIVE_GALLERY_BOX_MODE = "-autodriveGalleryBox"; //$NON-NLS-1$
 

@@ -12,6 +12,6 @@ public class ApplicationPackage {
 	public static final int Japanese = 0;
 	public static final int Global = 1;
 	
-	public static String[] ApplicationPackgeNameList
+	public static String[] ApplicationPackageNameList
 		= new String[]{"jp", "gl"};
 }

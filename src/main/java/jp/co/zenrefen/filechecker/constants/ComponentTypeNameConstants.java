@@ -17,8 +17,8 @@ public class ComponentTypeNameConstants {
 	public static final int J_TEXT_FIELD = 0;
 	public static final int CUSTOM_TEXT_FIELD = J_TEXT_FIELD + 1;
 	public static final int J_TEXT_AREA = CUSTOM_TEXT_FIELD + 1;
-	public static final int J_LABELl = J_TEXT_AREA + 1;
-	public static final int J_BUTTON = J_LABELl + 1;
+	public static final int J_LABEL = J_TEXT_AREA + 1;
+	public static final int J_BUTTON = J_LABEL + 1;
 	public static final int J_COMBO_BOX = J_BUTTON + 1;
 	public static final int J_CHECK_BOX = J_COMBO_BOX + 1;
 	public static final int J_RADIO_BUTTON = J_CHECK_BOX + 1;
@@ -33,7 +33,7 @@ public class ComponentTypeNameConstants {
 		ComponentTypeNameMap.put("text", String.valueOf(J_TEXT_FIELD)); //$NON-NLS-1$
 		ComponentTypeNameMap.put("customText", String.valueOf(CUSTOM_TEXT_FIELD)); //$NON-NLS-1$
 		ComponentTypeNameMap.put("textArea", String.valueOf(J_TEXT_AREA)); //$NON-NLS-1$
-		ComponentTypeNameMap.put("label", String.valueOf(J_LABELl)); //$NON-NLS-1$
+		ComponentTypeNameMap.put("label", String.valueOf(J_LABEL)); //$NON-NLS-1$
 		ComponentTypeNameMap.put("button", String.valueOf(J_BUTTON)); //$NON-NLS-1$
 		ComponentTypeNameMap.put("combo", String.valueOf(J_COMBO_BOX)); //$NON-NLS-1$
 		ComponentTypeNameMap.put("check", String.valueOf(J_CHECK_BOX)); //$NON-NLS-1$

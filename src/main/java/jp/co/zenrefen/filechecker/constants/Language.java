@@ -18,15 +18,15 @@ public class Language {
 	private static List languageInfoList;
 	
 	static {
-		List lauguageInfoList = new ArrayList();
-		lauguageInfoList.add(new LanguageInfo("日本語", LOCALE_JA)); //$NON-NLS-1$
-		lauguageInfoList.add(new LanguageInfo("English", LOCALE_EN)); //$NON-NLS-1$
-		lauguageInfoList.add(new LanguageInfo("Français", "fr")); //$NON-NLS-1$ //$NON-NLS-2$
-		lauguageInfoList.add(new LanguageInfo("Deutsch", "de")); //$NON-NLS-1$ //$NON-NLS-2$
-		lauguageInfoList.add(new LanguageInfo("Nederlands", "nl")); //$NON-NLS-1$ //$NON-NLS-2$
-		lauguageInfoList.add(new LanguageInfo("中文(繁体)", "zh_TW")); //$NON-NLS-1$ //$NON-NLS-2$
-		lauguageInfoList.add(new LanguageInfo("中文(简体)", "zh_CN")); //$NON-NLS-1$ //$NON-NLS-2$
-		languageInfoList = lauguageInfoList;
+		List list = new ArrayList();
+		list.add(new LanguageInfo("日本語", LOCALE_JA)); //$NON-NLS-1$
+		list.add(new LanguageInfo("English", LOCALE_EN)); //$NON-NLS-1$
+		list.add(new LanguageInfo("Français", "fr")); //$NON-NLS-1$ //$NON-NLS-2$
+		list.add(new LanguageInfo("Deutsch", "de")); //$NON-NLS-1$ //$NON-NLS-2$
+		list.add(new LanguageInfo("Nederlands", "nl")); //$NON-NLS-1$ //$NON-NLS-2$
+		list.add(new LanguageInfo("中文(繁体)", "zh_TW")); //$NON-NLS-1$ //$NON-NLS-2$
+		list.add(new LanguageInfo("中文(简体)", "zh_CN")); //$NON-NLS-1$ //$NON-NLS-2$
+		languageInfoList = list;
 	}
 	
 	public static List getLanguageInfoList() {

@@ -17,7 +17,7 @@ public class ProductConstants {
 	public static final String VARIATION_BOOK_NAME = "bookName"; //$NON-NLS-1$
 	public static final String VARIATION_TYPE = "type"; //$NON-NLS-1$
 	public static final String VARIATION_HALF_SIZE = "halfSize"; //$NON-NLS-1$
-	public static final String VARIATION_HIGHT  = "height"; //$NON-NLS-1$
+	public static final String VARIATION_HEIGHT = "height"; //$NON-NLS-1$
 	public static final String VARIATION_WIDTH  = "width"; //$NON-NLS-1$
 	public static final String VARIATION_FINISH_TYPE = "finishType"; //$NON-NLS-1$
 

@@ -42,7 +42,7 @@ public class XmlAttributeConstants {
 	/** フォント */
 	public static final String ITEM_FONT = "font";
 	/** 表示行の高さ */
-	public static final String ITEM_LineSpacing = "lineSpacing";
+	public static final String ITEM_LINE_SPACING = "lineSpacing";
 	/** フォントサイズ */
 	public static final String ITEM_FONT_SIZE = "fontSize";
 	/** フォントの色 */

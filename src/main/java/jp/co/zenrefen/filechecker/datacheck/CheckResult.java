@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
+import jp.co.zenrefen.filechecker.constants.DataCheckResult;
 import jp.co.zenrefen.filechecker.util.ApplicationUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -23,42 +24,42 @@ public class CheckResult {
 	/** チェックファイル情報配列 */
 	private CheckFileInfo[] checkFileInfoList;
 	static {
-		resultMessageIdMap.put(new Integer(1000), "message.error.201");
-		resultMessageIdMap.put(new Integer(1100), "message.error.201");
-		resultMessageIdMap.put(new Integer(1200), "message.error.202");
-		resultMessageIdMap.put(new Integer(1300), "message.error.203");
-		resultMessageIdMap.put(new Integer(1400), "message.error.204");
-		resultMessageIdMap.put(new Integer(1500), "message.error.205");
-		resultMessageIdMap.put(new Integer(1600), "message.error.206");
-		resultMessageIdMap.put(new Integer(1700), "message.error.207");
-		resultMessageIdMap.put(new Integer(1800), "message.error.208");
-		resultMessageIdMap.put(new Integer(1900), "message.error.209");
-		resultMessageIdMap.put(new Integer(2000), "message.error.210");
-		resultMessageIdMap.put(new Integer(2100), "message.error.211");
-		resultMessageIdMap.put(new Integer(2200), "message.error.212");
-		resultMessageIdMap.put(new Integer(2300), "message.error.213");
-		resultMessageIdMap.put(new Integer(2400), "message.error.214");
-		resultMessageIdMap.put(new Integer(2500), "message.error.215");
-		resultMessageIdMap.put(new Integer(2600), "message.error.216");
-		resultMessageIdMap.put(new Integer(2700), "message.error.217");
-		resultMessageIdMap.put(new Integer(2800), "message.error.218");
-		resultMessageIdMap.put(new Integer(2900), "message.error.219");
-		resultMessageIdMap.put(new Integer(3000), "message.error.220");
-		resultMessageIdMap.put(new Integer(3100), "message.error.221");
-		resultMessageIdMap.put(new Integer(3200), "message.error.222");
+		resultMessageIdMap.put(new Integer(DataCheckResult.NotDirectory), "message.error.201");
+		resultMessageIdMap.put(new Integer(DataCheckResult.NotExistsFile), "message.error.201");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidFileName), "message.error.202");
+		resultMessageIdMap.put(new Integer(DataCheckResult.MixedPageDigit), "message.error.203");
+		resultMessageIdMap.put(new Integer(DataCheckResult.NotExistsColorProfile), "message.error.204");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidJpegImage), "message.error.205");
+		resultMessageIdMap.put(new Integer(DataCheckResult.NoRGBColorProfile), "message.error.206");
+		resultMessageIdMap.put(new Integer(DataCheckResult.NoSameColorProfile), "message.error.207");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductCaseSize), "message.error.208");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductCaseResolution), "message.error.209");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductCoverSize), "message.error.210");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductContentSize), "message.error.211");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidImageFileCount), "message.error.212");
+		resultMessageIdMap.put(new Integer(DataCheckResult.UnmatchCoverSizeAndContentSize), "message.error.213");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductContentResolution), "message.error.214");
+		resultMessageIdMap.put(new Integer(DataCheckResult.NoExistCoverImage), "message.error.215");
+		resultMessageIdMap.put(new Integer(DataCheckResult.SizeMismatchContents), "message.error.216");
+		resultMessageIdMap.put(new Integer(DataCheckResult.SizeMismatchCoverAndContents), "message.error.217");
+		resultMessageIdMap.put(new Integer(DataCheckResult.NoExistCaseImage), "message.error.218");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidRenderingIntent), "message.error.219");
+		resultMessageIdMap.put(new Integer(DataCheckResult.NotExistsCoverImage), "message.error.220");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductCoverResolution), "message.error.221");
+		resultMessageIdMap.put(new Integer(DataCheckResult.OtherError), "message.error.222");
 		
-		resultMessageIdMap.put(new Integer(3300), "message.error.230");
-		resultMessageIdMap.put(new Integer(3400), "message.error.231");
-		resultMessageIdMap.put(new Integer(3500), "message.error.232");
-		resultMessageIdMap.put(new Integer(3600), "message.error.233");
-		resultMessageIdMap.put(new Integer(3700), "message.error.234");
-		resultMessageIdMap.put(new Integer(3800), "message.error.235");
-		resultMessageIdMap.put(new Integer(3900), "message.error.236");
-		resultMessageIdMap.put(new Integer(4000), "message.error.237");
-		resultMessageIdMap.put(new Integer(4100), "message.error.238");
-		resultMessageIdMap.put(new Integer(4200), "message.error.239");
-		resultMessageIdMap.put(new Integer(4300), "message.error.240");
-		resultMessageIdMap.put(new Integer(4400), "message.error.241");
+		resultMessageIdMap.put(new Integer(DataCheckResult.NotExistsBackCoverImage), "message.error.230");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductAdditionalBackCoverFileName), "message.error.231");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductAdditionalBackCoverSize), "message.error.232");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductAdditionalBackCoverResolution), "message.error.233");
+		resultMessageIdMap.put(new Integer(DataCheckResult.NotExistsFrontCoverImage), "message.error.234");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductAdditionalFrontCoverFileName), "message.error.235");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductAdditionalFrontCoverSize), "message.error.236");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductAdditionalFrontCoverResolution), "message.error.237");
+		resultMessageIdMap.put(new Integer(DataCheckResult.NotExistsVellumImage), "message.error.238");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductAdditionalVellumFileName), "message.error.239");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductAdditionalVellumSize), "message.error.240");
+		resultMessageIdMap.put(new Integer(DataCheckResult.InvalidProductAdditionalVellumResolution), "message.error.241");
 	}
 	
 	/**
@@ -73,7 +74,7 @@ public class CheckResult {
 	 */
 	protected void initialize() {
 		this.result = false;
-		this.resultDetail = -1;
+		this.resultDetail = DataCheckResult.Uncheck;
 		this.detectedSpecList = null;
 	}
 	

@@ -15,6 +15,7 @@ import jp.co.zenrefen.filechecker.config.element.product.Language;
 import jp.co.zenrefen.filechecker.config.element.product.Product;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
 import jp.co.zenrefen.filechecker.config.element.product.Variation;
+import jp.co.zenrefen.filechecker.constants.DataCheckResult;
 import jp.co.zenrefen.filechecker.datacheck.checker.ColorProfileChecker;
 import jp.co.zenrefen.filechecker.datacheck.checker.DirectoryChecker;
 import jp.co.zenrefen.filechecker.datacheck.checker.FileCheckerFilenameFilter;
@@ -104,7 +105,7 @@ public class DataChecker {
 							// ブロック長エラーが存在するかどうかチェック
 							if (metaDataSet.get("error") != null && metaDataSet.get("error").equals("blockLengthError")) {
 								// エラーの場合は異常終了とする。
-								result.setResultDetail(1600);
+								result.setResultDetail(DataCheckResult.NoRGBColorProfile);
 								result.setResult(false);
 								return result;
 							}
@@ -118,14 +119,14 @@ public class DataChecker {
 							checkFileInfo.setResolution(metaDataSet.getResolution());
 						} else {
 							// Exifデータの取得に失敗した場合は異常終了とする
-							result.setResultDetail(1500);
+							result.setResultDetail(DataCheckResult.InvalidJpegImage);
 							result.setResult(false);
 							return result;
 						}
 						
 					} catch (JpegProcessingException e) {
 						// Exifデータの取得に失敗した場合は異常終了とする
-						result.setResultDetail(1500);
+						result.setResultDetail(DataCheckResult.InvalidJpegImage);
 						result.setResult(false);
 						return result;
 					}					
@@ -141,21 +142,21 @@ public class DataChecker {
 					
 					if (colorProfileChecker.isNoProfile()) {
 						// カラープロファイルなしの場合
-						result.setResultDetail(1400);
+						result.setResultDetail(DataCheckResult.NotExistsColorProfile);
 						result.setResult(false);
 						break;
 					}
 					
 					if (colorProfileChecker.isInvalidProfile()) {
 						// 無効なカラープロファイルが含まれる場合
-						result.setResultDetail(1700);
+						result.setResultDetail(DataCheckResult.NoSameColorProfile);
 						result.setResult(false);
 						break;
 					}
 					
 					if (colorProfileChecker.isInvalidRenderingIntent()) {
 						// 無効な知覚的レンダリングインテントが含まれる場合
-						result.setResultDetail(2900);
+						result.setResultDetail(DataCheckResult.InvalidRenderingIntent);
 						result.setResult(false);
 						break;
 					}
@@ -215,7 +216,7 @@ public class DataChecker {
 				
 				if (checkFileInfoList.length < 1 || checkFileInfoList.length > GalleryBoxMaxFileCount) {
 					// チェック対象ファイルがない、もしくは１２より多い場合
-					result.setResultDetail(2200);
+					result.setResultDetail(DataCheckResult.InvalidImageFileCount);
 					result.setResult(false);
 					return result;
 				}
@@ -232,7 +233,7 @@ public class DataChecker {
 							// ブロック長エラーが存在するかどうかチェック
 							if (metaDataSet.get("error") != null && metaDataSet.get("error").equals("blockLengthError")) {
 								// エラーの場合は異常終了とする。
-								result.setResultDetail(1600);
+								result.setResultDetail(DataCheckResult.NoRGBColorProfile);
 								result.setResult(false);
 								return result;
 							}
@@ -246,14 +247,14 @@ public class DataChecker {
 							checkFileInfo.setResolution(metaDataSet.getResolution());
 						} else {
 							// Exifデータの取得に失敗した場合は異常終了とする
-							result.setResultDetail(1500);
+							result.setResultDetail(DataCheckResult.InvalidJpegImage);
 							result.setResult(false);
 							return result;
 						}
 						
 					} catch (JpegProcessingException e) {
 						// Exifデータの取得に失敗した場合は異常終了とする
-						result.setResultDetail(1500);
+						result.setResultDetail(DataCheckResult.InvalidJpegImage);
 						result.setResult(false);
 						return result;
 					}					
@@ -269,7 +270,7 @@ public class DataChecker {
 					
 					if (colorProfileChecker.isNoProfile()) {
 						// カラープロファイルなしの場合
-						result.setResultDetail(1400);
+						result.setResultDetail(DataCheckResult.NotExistsColorProfile);
 						result.setResult(false);
 						break;
 					}
@@ -280,7 +281,7 @@ public class DataChecker {
 					
 					if (colorProfileChecker.isInvalidRenderingIntent()) {
 						// 無効な知覚的レンダリングインテントが含まれる場合
-						result.setResultDetail(2900);
+						result.setResultDetail(DataCheckResult.InvalidRenderingIntent);
 						result.setResult(false);
 						break;
 					}

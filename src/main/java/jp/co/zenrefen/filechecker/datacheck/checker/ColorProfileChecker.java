@@ -1,5 +1,6 @@
 package jp.co.zenrefen.filechecker.datacheck.checker;
 
+import jp.co.zenrefen.filechecker.constants.DataCheckResult;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
 import jp.co.zenrefen.filechecker.datacheck.Checker;
@@ -42,7 +43,7 @@ public class ColorProfileChecker implements Checker {
     public CheckResult check() {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
 
         ICCProfile icc1 = new ICCProfile();
         ICCProfile icc2 = new ICCProfile();
@@ -51,7 +52,7 @@ public class ColorProfileChecker implements Checker {
 
             if (cfi.getColors() != 3) {
                 // RGBではないファイルが存在する
-                result.setResultDetail(1600);
+                result.setResultDetail(DataCheckResult.NoRGBColorProfile);
                 return result;
             }
 
@@ -92,7 +93,7 @@ public class ColorProfileChecker implements Checker {
         }
 
         result.setResult(true);
-        result.setResultDetail(0);
+        result.setResultDetail(DataCheckResult.Ok);
         return result;
     }
 
@@ -104,7 +105,7 @@ public class ColorProfileChecker implements Checker {
     public CheckResult checkGalleryBox() {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
 
         ICCProfile icc1 = new ICCProfile();
         for (int i = 0; i < parentDataChecker.getCheckFileInfoList().length; i++) {
@@ -112,7 +113,7 @@ public class ColorProfileChecker implements Checker {
             
             if (cfi.getColors() != 3) {
                 // RGBではないファイルが存在する
-                result.setResultDetail(1600);
+                result.setResultDetail(DataCheckResult.NoRGBColorProfile);
                 return result;
             }
             
@@ -130,7 +131,7 @@ public class ColorProfileChecker implements Checker {
         }
         
         result.setResult(true);
-        result.setResultDetail(0);
+        result.setResultDetail(DataCheckResult.Ok);
         return result;
     }
 

@@ -3,6 +3,7 @@ package jp.co.zenrefen.filechecker.datacheck.checker;
 import java.io.File;
 
 import jp.co.zenrefen.filechecker.Application;
+import jp.co.zenrefen.filechecker.constants.DataCheckResult;
 import jp.co.zenrefen.filechecker.context.ApplicationContext;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
 import jp.co.zenrefen.filechecker.datacheck.Checker;
@@ -21,7 +22,7 @@ public class DirectoryChecker implements Checker {
     public CheckResult check() {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(1000);
+        result.setResultDetail(DataCheckResult.NotDirectory);
         ApplicationContext context = Application.getInstance().getContext();
         String targetDirectoryName = context.getTargetDirectoryName();
         File targetDirectory = new File(targetDirectoryName);
@@ -33,7 +34,7 @@ public class DirectoryChecker implements Checker {
         
         // 正常
         result.setResult(true);
-        result.setResultDetail(0);
+        result.setResultDetail(DataCheckResult.Ok);
         return result;
     }
 }

@@ -3,6 +3,7 @@ package jp.co.zenrefen.filechecker.datacheck.checker;
 import java.io.File;
 
 import jp.co.zenrefen.filechecker.Application;
+import jp.co.zenrefen.filechecker.constants.DataCheckResult;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
 import jp.co.zenrefen.filechecker.datacheck.Checker;
 
@@ -20,7 +21,7 @@ public class FileExistsChecker implements Checker {
     public CheckResult check() {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(1100);
+        result.setResultDetail(DataCheckResult.NotExistsFile);
         String targetDirectoryName = Application.getInstance().getContext().getTargetDirectoryName();
         File targetDirectory = new File(targetDirectoryName);
         
@@ -32,7 +33,7 @@ public class FileExistsChecker implements Checker {
 
         // 正常
         result.setResult(true);
-        result.setResultDetail(0);
+        result.setResultDetail(DataCheckResult.Ok);
         return result;
     }
 }

@@ -20,6 +20,7 @@ import jp.co.zenrefen.filechecker.config.element.product.Language;
 import jp.co.zenrefen.filechecker.config.element.product.Page;
 import jp.co.zenrefen.filechecker.config.element.product.Product;
 import jp.co.zenrefen.filechecker.config.element.product.VellumPage;
+import jp.co.zenrefen.filechecker.constants.DataCheckResult;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
 import jp.co.zenrefen.filechecker.datacheck.Checker;
@@ -43,7 +44,7 @@ public class FileNameChecker implements Checker {
     public CheckResult check() {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(1100);
+        result.setResultDetail(DataCheckResult.NotExistsFile);
         String targetDirectoryName = Application.getInstance().getContext().getTargetDirectoryName();
         File targetDirectory = new File(targetDirectoryName);
 
@@ -59,18 +60,18 @@ public class FileNameChecker implements Checker {
 
         if (fileCount4Digit == 0 && fileCount6Digit == 0) {
             // ファイル名が４桁でも６桁でもない場合
-            result.setResultDetail(1100);
+            result.setResultDetail(DataCheckResult.NotExistsFile);
             return result;
         }
         if (fileCount4Digit > 0 && fileCount6Digit > 0) {
             // ４桁ファイルと６桁ファイルが混在したらエラー
-            result.setResultDetail(1300);
+            result.setResultDetail(DataCheckResult.MixedPageDigit);
             return result;
         }
 
         if (fileCount4Digit + fileCount6Digit != fileCountAnyDigit) {
             // jpgファイルのうち4桁、6桁以外のファイル名の物があればエラー
-            result.setResultDetail(1200);
+            result.setResultDetail(DataCheckResult.InvalidFileName);
             return result;
         }
 
@@ -112,7 +113,7 @@ public class FileNameChecker implements Checker {
                         }
                     }
                     if (!additionalPage && !additionalBackCoverPage && !additionalFrontCoverPage && !additionalVellumPage) {
-                        result.setResultDetail(1200);
+                        result.setResultDetail(DataCheckResult.InvalidFileName);
                         return result;
                     }
                 }
@@ -128,7 +129,7 @@ public class FileNameChecker implements Checker {
             if (pnp != null) {
                 if (pnp.getRightPageNumber() > 0
                     && (pnp.getLeftPageNumber() + 1) != pnp.getRightPageNumber()) {
-                    result.setResultDetail(1200);
+                    result.setResultDetail(DataCheckResult.InvalidFileName);
                     return result;
                 }
                 if (pnp.getLeftPageNumber() != 0 && pnp.getRightPageNumber() == 0) {
@@ -145,7 +146,7 @@ public class FileNameChecker implements Checker {
             }
         }
         if (pageZeroCount > 1) {
-            result.setResultDetail(1200);
+            result.setResultDetail(DataCheckResult.InvalidFileName);
             return result;
         }
         int pn = 0;
@@ -153,13 +154,13 @@ public class FileNameChecker implements Checker {
             Integer pageNumber = (Integer)ite.next();
             if (pn != pageNumber.intValue()) {
                 // 0から始まる連番の途中が抜けている
-                result.setResultDetail(2200);
+                result.setResultDetail(DataCheckResult.InvalidImageFileCount);
                 return result;
             }
             pn++;
         }
         result.setResult(true);
-        result.setResultDetail(0);
+        result.setResultDetail(DataCheckResult.Ok);
         return result;
     }
 

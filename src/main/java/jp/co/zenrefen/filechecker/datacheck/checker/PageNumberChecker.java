@@ -3,6 +3,7 @@ package jp.co.zenrefen.filechecker.datacheck.checker;
 import jp.co.zenrefen.filechecker.config.element.Attribute;
 import jp.co.zenrefen.filechecker.config.element.product.Product;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
+import jp.co.zenrefen.filechecker.constants.DataCheckResult;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
 import jp.co.zenrefen.filechecker.datacheck.Checker;
@@ -34,7 +35,7 @@ public class PageNumberChecker implements Checker {
     public CheckResult check() {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
 
         CheckFileInfo[] fileList = parentDataChecker.getContentFileInfoList();
         CheckFileInfo firstFile = null;
@@ -65,17 +66,17 @@ public class PageNumberChecker implements Checker {
                     PageNumberPair firstPNP = PageNumberPair.getPageNumberPair(firstFile.getFile().getName());
                     if (firstPNP.getLeftPageNumber() == 0 && firstPNP.getRightPageNumber() == 0) {
                         result.setResult(false);
-                        result.setResultDetail(2200);
+                        result.setResultDetail(DataCheckResult.InvalidImageFileCount);
                         return result;
                     }
                     result.setResult(false);
-                    result.setResultDetail(2500);
+                    result.setResultDetail(DataCheckResult.NoExistCoverImage);
                     return result;
                 }
             }
         }
         result.setResult(true);
-        result.setResultDetail(0);
+        result.setResultDetail(DataCheckResult.Ok);
         return result;
     }
 }

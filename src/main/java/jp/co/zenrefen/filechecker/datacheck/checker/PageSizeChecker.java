@@ -8,6 +8,7 @@ import jp.co.zenrefen.filechecker.Application;
 import jp.co.zenrefen.filechecker.config.element.product.Product;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
 import jp.co.zenrefen.filechecker.constants.ApplicationConstants;
+import jp.co.zenrefen.filechecker.constants.DataCheckResult;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
 import jp.co.zenrefen.filechecker.datacheck.Checker;
@@ -34,7 +35,7 @@ public class PageSizeChecker
   public CheckResult check() {
     CheckResult result    = new CheckResult();
     result.setResult(false);
-    result.setResultDetail(-1);
+    result.setResultDetail(DataCheckResult.Uncheck);
 
     List specList = new ArrayList();
     for(int i = 0; i < parentDataChecker.getSelectedProductSpec().length; i++){
@@ -113,12 +114,12 @@ public class PageSizeChecker
         return lastCoverErrorCheckResult;
       }else if(specList.size() == 0){
         result.setResult(      false);
-        result.setResultDetail(3200);
+        result.setResultDetail(DataCheckResult.OtherError);
         return result;
       }
 
       result.setResult(      true);
-      result.setResultDetail(0);
+      result.setResultDetail(DataCheckResult.Ok);
     }
     catch (Exception e) {
       Application.getInstance().systemErrorHandler(e);
@@ -138,8 +139,8 @@ public class PageSizeChecker
   public CheckResult checkPageSize(List checkTargetList, int pageSize, Spec spec){
     CheckResult result    = new CheckResult();
     result.setResult(false);
-    result.setResultDetail(-1);
-    int lastCheckResult = -1;
+    result.setResultDetail(DataCheckResult.Uncheck);
+    int lastCheckResult = DataCheckResult.Uncheck;
 
     // 入稿公差チェック(checkTarget内)
     BigDecimal minWidth       = new BigDecimal(Double.MAX_VALUE); // 入稿データ内最小幅
@@ -160,7 +161,7 @@ public class PageSizeChecker
 
     if(maxWidth.subtract(minWidth).compareTo(ERROR_RANGE) > 0 ||
        maxHeight.subtract(minHeight).compareTo(ERROR_RANGE) > 0){
-      lastCheckResult = 2600;
+      lastCheckResult = DataCheckResult.SizeMismatchContents;
       result.setResult(      false);
       result.setResultDetail(lastCheckResult);
       return result;
@@ -171,13 +172,13 @@ public class PageSizeChecker
     BigDecimal drawHeight = Spec.getYSize(               spec, pageSize);
     if(!(minWidth.compareTo(drawWidth.subtract(ERROR_RANGE)) >= 0 && drawWidth.add(ERROR_RANGE).compareTo(maxWidth) >= 0 &&
          minHeight.compareTo(drawHeight.subtract(ERROR_RANGE)) >= 0 && drawHeight.add(ERROR_RANGE).compareTo(maxHeight) >= 0)){
-      lastCheckResult = 2700;
+      lastCheckResult = DataCheckResult.SizeMismatchCoverAndContents;
       result.setResult(      false);
       result.setResultDetail(lastCheckResult);
       return result;
     }
     result.setResult(      true);
-    result.setResultDetail(0);
+    result.setResultDetail(DataCheckResult.Ok);
     return result;
   }
 }

@@ -14,6 +14,7 @@ import jp.co.zenrefen.filechecker.config.element.product.Product;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
 import jp.co.zenrefen.filechecker.config.element.product.Variation;
 import jp.co.zenrefen.filechecker.config.element.product.VellumPage;
+import jp.co.zenrefen.filechecker.constants.DataCheckResult;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
 import jp.co.zenrefen.filechecker.datacheck.Checker;
@@ -77,7 +78,7 @@ public class ProductTypeChecker implements Checker {
     public CheckResult check() {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
         try {
             // チェック用ファイルの取得
             checkAdditionalBackCoverFileInfoList = parentDataChecker.getAdditionalBackCoverFileInfoList();
@@ -167,7 +168,7 @@ public class ProductTypeChecker implements Checker {
             }
 
             result.setResult(true);
-            result.setResultDetail(0);
+            result.setResultDetail(DataCheckResult.Ok);
 
         } catch (Exception e) {
             Application.getInstance().systemErrorHandler(e);
@@ -186,7 +187,7 @@ public class ProductTypeChecker implements Checker {
     protected CheckResult checkProductCase(CheckFileInfo checkAdditionalFileInfo, CheckFileInfo[] checkFileInfoList, int basePageCount) {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
 
         boolean isExistCover = false;
         // 表紙ファイルの存在チェック
@@ -282,7 +283,7 @@ public class ProductTypeChecker implements Checker {
                             int caseResolution = AttributeUtils.getAttributeValueAsInt(spec.getAttributeSet(), "caseResolution");
                             if (caseResolution != checkAdditionalFileInfo.getResolution()) {
                                 result.setResult(false);
-                                result.setResultDetail(1900);
+                                result.setResultDetail(DataCheckResult.InvalidProductCaseResolution);
                                 return result;
                             }
                             // ページ数が一致しているかどうかのチェック
@@ -300,16 +301,16 @@ public class ProductTypeChecker implements Checker {
 
             if (isExistCover) {
                 result.setResult(false);
-                result.setResultDetail(1800);
+                result.setResultDetail(DataCheckResult.InvalidProductCaseSize);
             } else {
                 if (!checkAdditionalFileInfo.isAdditionalPage()) {
                     // ケース画像, 表紙の場合にマッチしないのはおかしい
                     result.setResult(false);
-                    result.setResultDetail(2500);
+                    result.setResultDetail(DataCheckResult.NoExistCoverImage);
                     return result;
                 }
 
-                result.setResultDetail(1800);
+                result.setResultDetail(DataCheckResult.InvalidProductCaseSize);
             }
             return result;
         }
@@ -320,7 +321,7 @@ public class ProductTypeChecker implements Checker {
             this.parentDataChecker.getSelectedProductCaseSpec()[ii] = (Spec) matchList.get(ii);
         }
         result.setResult(true);
-        result.setResultDetail(0);
+        result.setResultDetail(DataCheckResult.Ok);
 
         return result;
     }
@@ -337,7 +338,7 @@ public class ProductTypeChecker implements Checker {
     protected CheckResult checkProduct(CheckFileInfo[] checkFileInfoList, int basePageCount) {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
 
         // 表紙がないの商品が含まれるかどうかの判定
         boolean isNoCoverProduct = false;
@@ -464,14 +465,14 @@ public class ProductTypeChecker implements Checker {
                 // サイズが一つもあっていない場合
                 result.setResult(false);
                 if (!checkFileInfo.isAdditionalPage()) {
-                    result.setResultDetail(2000);
+                    result.setResultDetail(DataCheckResult.InvalidProductCoverSize);
                 } else {
-                    result.setResultDetail(2100);
+                    result.setResultDetail(DataCheckResult.InvalidProductContentSize);
                 }
                 return result;
             }
             // サイズは合っているのにページ数が合わない
-            result.setResultDetail(2200);
+            result.setResultDetail(DataCheckResult.InvalidImageFileCount);
             return result;
         }
 
@@ -538,23 +539,23 @@ public class ProductTypeChecker implements Checker {
         if (caseMatchCheckExecuted && !find) {
             // ケースチェックがある状態でその他の項目がすべて一致したものの中にケース商品がない場合
             result.setResult(false);
-            result.setResultDetail(2300);
+            result.setResultDetail(DataCheckResult.UnmatchCoverSizeAndContentSize);
             return result;
         } else if (matchList.size() == 0 && isInvalidSpecResolution) {
             result.setResult(false);
-            result.setResultDetail(3100);
+            result.setResultDetail(DataCheckResult.InvalidProductCoverResolution);
             return result;
         } else if (matchList.size() == 0 && isInvalidContentsResolution) {
             result.setResult(false);
-            result.setResultDetail(2400);
+            result.setResultDetail(DataCheckResult.InvalidProductContentResolution);
             return result;
         } else if (matchList.size() == 0) {
             // サイズ・ページ数は合っているのにそれ以外の情報で合うものがない場合
             result.setResult(false);
             if (!checkFileInfo.isAdditionalPage()) {
-                result.setResultDetail(2000);
+                result.setResultDetail(DataCheckResult.InvalidProductCoverSize);
             } else {
-                result.setResultDetail(2100);
+                result.setResultDetail(DataCheckResult.InvalidProductContentSize);
             }
             return result;
         }
@@ -570,7 +571,7 @@ public class ProductTypeChecker implements Checker {
         if (matchList.size() == 0) {
             // 開始位置や見開きによってマッチするものが無くなってしまう場合
             result.setResult(false);
-            result.setResultDetail(2700);
+            result.setResultDetail(DataCheckResult.SizeMismatchCoverAndContents);
             return result;
         }
         // スペックの確定.
@@ -579,7 +580,7 @@ public class ProductTypeChecker implements Checker {
             this.parentDataChecker.getSelectedProductSpec()[ii] = (Spec) matchList.get(ii);
         }
         result.setResult(true);
-        result.setResultDetail(0);
+        result.setResultDetail(DataCheckResult.Ok);
         return result;
     }
 
@@ -592,7 +593,7 @@ public class ProductTypeChecker implements Checker {
     protected CheckResult checkProductBackCoverPage(CheckFileInfo checkAdditionalBackCoverFileInfo) {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
 
         // 裏表紙ページのサイズチェックと解像度チェックを行う.
         // マッチ結果バッファ
@@ -630,11 +631,11 @@ public class ProductTypeChecker implements Checker {
             // 一致するスペックがない場合
             if (!isMatchResolution) {
                 result.setResult(false);
-                result.setResultDetail(3600);
+                result.setResultDetail(DataCheckResult.InvalidProductAdditionalBackCoverResolution);
                 return result;
             }
             result.setResult(false);
-            result.setResultDetail(3500);
+            result.setResultDetail(DataCheckResult.InvalidProductAdditionalBackCoverSize);
             return result;
         }
         this.parentDataChecker.setSelectedProductSpec(new Spec[matchList.size()]);
@@ -642,7 +643,7 @@ public class ProductTypeChecker implements Checker {
             this.parentDataChecker.getSelectedProductSpec()[ii] = (Spec) matchList.get(ii);
         }
         result.setResult(true);
-        result.setResultDetail(0);
+        result.setResultDetail(DataCheckResult.Ok);
         return result;
     }
 
@@ -655,7 +656,7 @@ public class ProductTypeChecker implements Checker {
     protected CheckResult checkProductFrontCoverPage(CheckFileInfo checkAdditionalFrontCoverFileInfo) {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
 
         // 表紙ページのサイズチェックと解像度チェックを行う.
         // マッチ結果バッファ
@@ -693,11 +694,11 @@ public class ProductTypeChecker implements Checker {
             // 一致するスペックがない場合
             if (!isMatchResolution) {
                 result.setResult(false);
-                result.setResultDetail(4000);
+                result.setResultDetail(DataCheckResult.InvalidProductAdditionalFrontCoverResolution);
                 return result;
             }
             result.setResult(false);
-            result.setResultDetail(3900);
+            result.setResultDetail(DataCheckResult.InvalidProductAdditionalFrontCoverSize);
             return result;
         }
         this.parentDataChecker.setSelectedProductSpec(new Spec[matchList.size()]);
@@ -705,7 +706,7 @@ public class ProductTypeChecker implements Checker {
             this.parentDataChecker.getSelectedProductSpec()[ii] = (Spec) matchList.get(ii);
         }
         result.setResult(true);
-        result.setResultDetail(0);
+        result.setResultDetail(DataCheckResult.Ok);
         return result;
     }
 
@@ -718,7 +719,7 @@ public class ProductTypeChecker implements Checker {
     protected CheckResult checkProductVellumPage(CheckFileInfo checkAdditionalVellumFileInfo) {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
 
         // 前見返し・後見返しページのサイズチェックと解像度チェックを行う.
         // マッチ結果バッファ
@@ -756,11 +757,11 @@ public class ProductTypeChecker implements Checker {
             // 一致するスペックがない場合
             if (!isMatchResolution) {
                 result.setResult(false);
-                result.setResultDetail(4400);
+                result.setResultDetail(DataCheckResult.InvalidProductAdditionalVellumResolution);
                 return result;
             }
             result.setResult(false);
-            result.setResultDetail(4300);
+            result.setResultDetail(DataCheckResult.InvalidProductAdditionalVellumSize);
             return result;
         }
         this.parentDataChecker.setSelectedProductSpec(new Spec[matchList.size()]);
@@ -768,7 +769,7 @@ public class ProductTypeChecker implements Checker {
             this.parentDataChecker.getSelectedProductSpec()[ii] = (Spec) matchList.get(ii);
         }
         result.setResult(true);
-        result.setResultDetail(0);
+        result.setResultDetail(DataCheckResult.Ok);
         return result;
     }
 
@@ -782,7 +783,7 @@ public class ProductTypeChecker implements Checker {
     protected CheckResult checkProductAdditionalBackCoverFileName() {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
         List matchList = new ArrayList();
 
         Spec[] selectedSpecList = parentDataChecker.getSelectedProductSpec();
@@ -832,16 +833,16 @@ public class ProductTypeChecker implements Checker {
             if (matchList.size() == 0) {
                 if (!isExistFile) {
                     result.setResult(false);
-                    result.setResultDetail(3300);
+                    result.setResultDetail(DataCheckResult.NotExistsBackCoverImage);
                     return result;
                 }
                 if (isMatchFileName) {
                     result.setResult(false);
-                    result.setResultDetail(3400);
+                    result.setResultDetail(DataCheckResult.InvalidProductAdditionalBackCoverFileName);
                     return result;
                 }
                 result.setResult(false);
-                result.setResultDetail(3400);
+                result.setResultDetail(DataCheckResult.InvalidProductAdditionalBackCoverFileName);
                 return result;
             }
             this.parentDataChecker.setSelectedProductSpec(new Spec[matchList.size()]);
@@ -849,11 +850,11 @@ public class ProductTypeChecker implements Checker {
                 this.parentDataChecker.getSelectedProductSpec()[ii] = (Spec) matchList.get(ii);
             }
             result.setResult(true);
-            result.setResultDetail(0);
+            result.setResultDetail(DataCheckResult.Ok);
             return result;
         }
         result.setResult(false);
-        result.setResultDetail(3200);
+        result.setResultDetail(DataCheckResult.OtherError);
         return result;
     }
 
@@ -867,7 +868,7 @@ public class ProductTypeChecker implements Checker {
     protected CheckResult checkProductAdditionalFrontCoverFileName() {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
         List matchList = new ArrayList();
 
         Spec[] selectedSpecList = parentDataChecker.getSelectedProductSpec();
@@ -916,16 +917,16 @@ public class ProductTypeChecker implements Checker {
             if (matchList.size() == 0) {
                 if (!isExistFile) {
                     result.setResult(false);
-                    result.setResultDetail(3700);
+                    result.setResultDetail(DataCheckResult.NotExistsFrontCoverImage);
                     return result;
                 }
                 if (!isMatchFileName) {
                     result.setResult(false);
-                    result.setResultDetail(3800);
+                    result.setResultDetail(DataCheckResult.InvalidProductAdditionalFrontCoverFileName);
                     return result;
                 }
                 result.setResult(false);
-                result.setResultDetail(3800);
+                result.setResultDetail(DataCheckResult.InvalidProductAdditionalFrontCoverFileName);
                 return result;
             }
             this.parentDataChecker.setSelectedProductSpec(new Spec[matchList.size()]);
@@ -933,11 +934,11 @@ public class ProductTypeChecker implements Checker {
                 this.parentDataChecker.getSelectedProductSpec()[ii] = (Spec) matchList.get(ii);
             }
             result.setResult(true);
-            result.setResultDetail(0);
+            result.setResultDetail(DataCheckResult.Ok);
             return result;
         }
         result.setResult(false);
-        result.setResultDetail(3200);
+        result.setResultDetail(DataCheckResult.OtherError);
         return result;
     }
 
@@ -951,7 +952,7 @@ public class ProductTypeChecker implements Checker {
     protected CheckResult checkProductAdditionalVellumFileName() {
         CheckResult result = new CheckResult();
         result.setResult(false);
-        result.setResultDetail(-1);
+        result.setResultDetail(DataCheckResult.Uncheck);
         List matchList = new ArrayList();
 
         Spec[] selectedSpecList = parentDataChecker.getSelectedProductSpec();
@@ -1000,16 +1001,16 @@ public class ProductTypeChecker implements Checker {
             if (matchList.size() == 0) {
                 if (!isExistFile) {
                     result.setResult(false);
-                    result.setResultDetail(4100);
+                    result.setResultDetail(DataCheckResult.NotExistsVellumImage);
                     return result;
                 }
                 if (!isMatchFileName) {
                     result.setResult(false);
-                    result.setResultDetail(4200);
+                    result.setResultDetail(DataCheckResult.InvalidProductAdditionalVellumFileName);
                     return result;
                 }
                 result.setResult(false);
-                result.setResultDetail(4200);
+                result.setResultDetail(DataCheckResult.InvalidProductAdditionalVellumFileName);
                 return result;
             }
             this.parentDataChecker.setSelectedProductSpec(new Spec[matchList.size()]);
@@ -1017,11 +1018,11 @@ public class ProductTypeChecker implements Checker {
                 this.parentDataChecker.getSelectedProductSpec()[ii] = (Spec) matchList.get(ii);
             }
             result.setResult(true);
-            result.setResultDetail(0);
+            result.setResultDetail(DataCheckResult.Ok);
             return result;
         }
         result.setResult(false);
-        result.setResultDetail(3200);
+        result.setResultDetail(DataCheckResult.OtherError);
         return result;
     }
 

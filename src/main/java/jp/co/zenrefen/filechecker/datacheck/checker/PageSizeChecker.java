@@ -9,6 +9,7 @@ import jp.co.zenrefen.filechecker.config.element.product.Product;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
 import jp.co.zenrefen.filechecker.constants.ApplicationConstants;
 import jp.co.zenrefen.filechecker.constants.DataCheckResult;
+import jp.co.zenrefen.filechecker.constants.PageSize;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
 import jp.co.zenrefen.filechecker.datacheck.Checker;
@@ -73,7 +74,7 @@ public class PageSizeChecker
           if(!isNoCoverProduct)
             checkTargetList.add(fileList[1]);// 表紙
           checkTargetList.add(fileList[fileList.length-1]);// 裏側
-          coverCheckResult = checkPageSize(checkTargetList, 3, spec);
+          coverCheckResult = checkPageSize(checkTargetList, PageSize.BodyDrawHalf, spec);
         }
         checkTargetList.clear();
         // 本文
@@ -97,7 +98,7 @@ public class PageSizeChecker
             for(int i = 1; i < fileList.length-1; i++)checkTargetList.add(fileList[i]);
           }
         }
-        CheckResult contentsCheckResult = checkPageSize(checkTargetList, 4, spec);
+        CheckResult contentsCheckResult = checkPageSize(checkTargetList, PageSize.BodyDraw, spec);
 
         if(!contentsCheckResult.getResult()){
           specList.remove(specIndex);

@@ -14,7 +14,9 @@ import jp.co.zenrefen.filechecker.config.element.product.Product;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
 import jp.co.zenrefen.filechecker.config.element.product.Variation;
 import jp.co.zenrefen.filechecker.config.element.product.VellumPage;
+import jp.co.zenrefen.filechecker.constants.ApplicationConstants;
 import jp.co.zenrefen.filechecker.constants.DataCheckResult;
+import jp.co.zenrefen.filechecker.constants.ProductConstants;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
 import jp.co.zenrefen.filechecker.datacheck.Checker;
@@ -32,7 +34,7 @@ public class ProductTypeChecker implements Checker {
     /**
      * ポイントとミリ変換比.
      */
-    private static final BigDecimal SIZE_CONVERT_RATIO = new BigDecimal(25.4).divide(new BigDecimal(72.0), 14, BigDecimal.ROUND_CEILING);
+    private static final BigDecimal SIZE_CONVERT_RATIO = new BigDecimal(25.4).divide(new BigDecimal(72.0), ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 
     /**
      * DataChecker.
@@ -527,7 +529,7 @@ public class ProductTypeChecker implements Checker {
                     }
                 } else {
                     // 表紙以外は解像度が必ず271ppiであることが必要
-                    if (271 != checkFileInfoList[ii].getResolution()) {
+                    if (ProductConstants.CONTENTS_RESOLUTION != checkFileInfoList[ii].getResolution()) {
                         isInvalidContentsResolution = true;
                         i.remove();
                         break;

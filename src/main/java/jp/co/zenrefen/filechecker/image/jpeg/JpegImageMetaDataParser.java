@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 
+import jp.co.zenrefen.filechecker.constants.ApplicationConstants;
 import jp.co.zenrefen.filechecker.image.BaseImageMetaDataSet;
 import jp.co.zenrefen.filechecker.image.ImageMetaDataParser;
 import jp.co.zenrefen.filechecker.util.ConvertUtils;
@@ -266,7 +267,7 @@ public class JpegImageMetaDataParser
       // JPEGファイルのEXIF確認
       JpegSegmentReader segmentReader = new JpegSegmentReader(file);
       byte[] exifSegment              = segmentReader.readSegment(JpegSegmentReader.SEGMENT_APP1);
-      com.drew.metadata.Metadata metadata = new com.drew.metadata.Metadata();
+      Metadata metadata = new Metadata();
         new ExifReader(exifSegment).extract(metadata);
         Directory directory = metadata.getDirectory(ExifDirectory.class);
         if (directory.containsTag(ExifDirectory.TAG_X_RESOLUTION)){
@@ -308,17 +309,17 @@ public class JpegImageMetaDataParser
       switch(units){
         case 1: // Units are dpi(inch)
             result.setWidth(BigDecimal.valueOf(sizeX).multiply(BigDecimal.valueOf(72)).
-                            divide(BigDecimal.valueOf(densityX), 14, BigDecimal.ROUND_CEILING));
+                            divide(BigDecimal.valueOf(densityX), ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING));
             // Units are dpi
             result.setHeight(BigDecimal.valueOf(sizeY).multiply(BigDecimal.valueOf(72)).
-                             divide(BigDecimal.valueOf(densityY), 14, BigDecimal.ROUND_CEILING));
+                             divide(BigDecimal.valueOf(densityY), ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING));
             break;
         case 2: // Units are dpcm(centimeter)
             result.setWidth(BigDecimal.valueOf(sizeX).multiply(BigDecimal.valueOf(72)).
-                            divide(BigDecimal.valueOf(densityX).multiply(new BigDecimal(2.54)), 14, BigDecimal.ROUND_CEILING));
+                            divide(BigDecimal.valueOf(densityX).multiply(new BigDecimal(2.54)), ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING));
             // Units are dpcm
             result.setHeight(BigDecimal.valueOf(sizeY).multiply(BigDecimal.valueOf(72)).
-                             divide(BigDecimal.valueOf(densityY).multiply(new BigDecimal(2.54)), 14, BigDecimal.ROUND_CEILING));
+                             divide(BigDecimal.valueOf(densityY).multiply(new BigDecimal(2.54)), ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING));
             break;
         default:
           result.setWidth( BigDecimal.valueOf(sizeX));
@@ -327,7 +328,7 @@ public class JpegImageMetaDataParser
       }
       //分解能
       result.setResolution(         new BigDecimal(72.0).multiply(BigDecimal.valueOf(sizeX)).
-                  divide(result.getWidth(), 14, BigDecimal.ROUND_CEILING).add(new BigDecimal(0.5)).intValue());
+                  divide(result.getWidth(), ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING).add(new BigDecimal(0.5)).intValue());
       // カラープロファイル
       result.setColorProfile(       profile);
       // ファイル名

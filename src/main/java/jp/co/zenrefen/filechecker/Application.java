@@ -7,6 +7,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import jp.co.zenrefen.filechecker.constants.ApplicationPackage;
+import jp.co.zenrefen.filechecker.constants.StartupMode;
 import jp.co.zenrefen.filechecker.context.ApplicationContext;
 import jp.co.zenrefen.filechecker.exception.ApplicationException;
 import jp.co.zenrefen.filechecker.orderoptionsetting.OrderOptionSettingRunner;
@@ -46,21 +48,21 @@ public class Application {
 			
 			switch (getContext().getStartupMode()) {
 				// PDF化オペレーションの実行
-				case 10:
+				case StartupMode.FileCheck:
 				{
 					SwingUtilities.invokeLater(new OrderOptionSettingRunner());
 					break;
 				}
 				
 				// 自動運転PDF化オペレーションの実行
-				case 20:
+				case StartupMode.AutoDrive:
 				{
 					AutoDrivePdfGenerator autoDrive = new AutoDrivePdfGenerator();
 					autoDrive.executeAutoDrive();
 					break;
 				}
 				// 自動運転PDF化オペレーション（ギャラリーボックス版）の実行
-				case 21:
+				case StartupMode.AutoDriveGalleryBox:
 				{
 					AutoDriveGalleryBoxPdfGenerator autoDriveGalleryBox = new AutoDriveGalleryBoxPdfGenerator();
 					autoDriveGalleryBox.executeAutoDrive();
@@ -68,14 +70,14 @@ public class Application {
 				}
 
 				// ユーザー設定の実行
-				case 0:
+				case StartupMode.UserSetting:
 				{
 					SwingUtilities.invokeLater(new UserSettingRunner());
 					break;
 				}
 				
 				// ユーザー設定の２重起動チェック
-				case 1:
+				case StartupMode.UserSettingDuplicate:
 				{
 					JOptionPane.showMessageDialog(null, ApplicationUtils.getMessage("message.error.005", null));
 					break;
@@ -104,12 +106,12 @@ public class Application {
 
 	protected void initializeLocale() {
 		switch (getContext().getApplicationPackage()) {
-			case 0: {
+			case ApplicationPackage.Japanese: {
 				getContext().getConfig().getUserConfig().setLocaleName("ja");
 				applicationLocale = new Locale("ja");
 				break;
 			}
-			case 1: {
+			case ApplicationPackage.Global: {
 				String[] locale = getContext().getConfig().getUserConfig().getLocaleName().split("_");
 				String lang = locale[0];
 				String country = "";
@@ -129,19 +131,19 @@ public class Application {
 		
 		if (arg.length == 0) {
 			// パラメータ無し:ユーザー設定画面を開く
-			getContext().setStartupMode(0);
+			getContext().setStartupMode(StartupMode.UserSetting);
 			return;
 		} 
 		if (arg.length >= 1) {
 			if ("-userSettingDuplicate".equals(arg[0])) {
 				// ユーザー設定画面の２重起動チェック
-				getContext().setStartupMode(1);
+				getContext().setStartupMode(StartupMode.UserSettingDuplicate);
 				return;
 			} 
 			if ("-autodrive".equals(arg[0])) {
 				// 自動運転PDF化のためのパラメータ
 				if (arg.length >= 2) {
-					getContext().setStartupMode(20);
+					getContext().setStartupMode(StartupMode.AutoDrive);
 					getContext().setAutoDriveInstructionFileName(arg[1]);
 				} else {
 					throw new ApplicationException("message.error.001");
@@ -151,7 +153,7 @@ public class Application {
 			if ("-autodriveGalleryBox".equals(arg[0])) {
 				// 自動運転PDF化ギャラリーボックス版のためのパラメータ
 				if (arg.length >= 2) {
-					getContext().setStartupMode(21);
+					getContext().setStartupMode(StartupMode.AutoDriveGalleryBox);
 					getContext().setAutoDriveInstructionFileName(arg[1]);
 				} else {
 					throw new ApplicationException("message.error.001");
@@ -161,7 +163,7 @@ public class Application {
 		}
 
 		// パラメータ１が指定された場合：通常のオペレーション（入稿ダイアログ画面表示）
-		getContext().setStartupMode(10);
+		getContext().setStartupMode(StartupMode.FileCheck);
 		
 		// 立上げパスをアプリケーションコンテキストに保持する
 		getContext().setTargetDirectoryName(arg[0]);

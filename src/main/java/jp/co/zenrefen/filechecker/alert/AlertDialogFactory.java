@@ -1,6 +1,7 @@
 package jp.co.zenrefen.filechecker.alert;
 
 import jp.co.zenrefen.filechecker.Application;
+import jp.co.zenrefen.filechecker.constants.ApplicationPackage;
 import jp.co.zenrefen.filechecker.exception.ApplicationException;
 
 public class AlertDialogFactory {
@@ -13,10 +14,10 @@ public class AlertDialogFactory {
 		AlertDialog dialog = null;
 
 		switch (Application.getInstance().getContext().getApplicationPackage()) {
-		case 1:
+		case ApplicationPackage.Global:
 			dialog = new GlAlertDialog();
 			break;
-		case 0:
+		case ApplicationPackage.Japanese:
 			dialog = new JpAlertDialog();
 			break;
 		default:

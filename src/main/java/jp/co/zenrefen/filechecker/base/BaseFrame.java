@@ -104,12 +104,12 @@ public abstract class BaseFrame extends JFrame implements ActionListener, Window
 		
 		URL iconUrl;
 		switch (Application.getInstance().getContext().getApplicationPackage()) {
-		case 1:
+		case ApplicationPackage.Global:
 			// MIRECOD .GL
 			iconUrl = this.getClass().getResource("/jp/co/zenrefen/filechecker/resources/image/appIcon_gl.png");
 			break;
 
-		case 0:
+		case ApplicationPackage.Japanese:
 			// MIRECOD .JP
 			iconUrl = this.getClass().getResource("/jp/co/zenrefen/filechecker/resources/image/appIcon_jp.png");
 			break;

@@ -47,6 +47,7 @@ import jp.co.zenrefen.filechecker.config.element.product.OrderOption;
 import jp.co.zenrefen.filechecker.config.element.product.Product;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
 import jp.co.zenrefen.filechecker.config.element.product.Variation;
+import jp.co.zenrefen.filechecker.constants.ApplicationPackage;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.CheckResult;
 import jp.co.zenrefen.filechecker.datacheck.DataChecker;
@@ -1263,12 +1264,12 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
 
         if (isGalleryBoxCheck) {
             switch (Application.getInstance().getContext().getApplicationPackage()) {
-                case 0:
+                case ApplicationPackage.Japanese:
                     galleryBoxPdf =
                             new GalleryBoxJpPdfGenerator(detectedSpec, dataCheckResult.getCheckFileInfoList(),
                                     map, nowDate);
                     break;
-                case 1:
+                case ApplicationPackage.Global:
                     galleryBoxPdf =
                             new GalleryBoxGlPdfGenerator(detectedSpec, dataCheckResult.getCheckFileInfoList(),
                                     map, nowDate);
@@ -1288,11 +1289,11 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
             }
         } else {
             switch (Application.getInstance().getContext().getApplicationPackage()) {
-                case 0:
+                case ApplicationPackage.Japanese:
                     pdf = new JpPdfGenerator(detectedSpec,
                             dataCheckResult.getCheckFileInfoList(), map, nowDate);
                     break;
-                case 1:
+                case ApplicationPackage.Global:
                     pdf = new GlPdfGenerator(detectedSpec,
                             dataCheckResult.getCheckFileInfoList(), map, nowDate);
                     break;

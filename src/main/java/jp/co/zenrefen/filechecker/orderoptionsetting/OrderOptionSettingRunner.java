@@ -2,6 +2,7 @@ package jp.co.zenrefen.filechecker.orderoptionsetting;
 
 import jp.co.zenrefen.filechecker.Application;
 import jp.co.zenrefen.filechecker.base.BaseRunner;
+import jp.co.zenrefen.filechecker.constants.ApplicationPackage;
 import jp.co.zenrefen.filechecker.exception.ApplicationException;
 import jp.co.zenrefen.filechecker.update.UpdateDialog;
 
@@ -31,10 +32,10 @@ public class OrderOptionSettingRunner extends BaseRunner{
   private void initialize(){
     // set screen class (0: Japanese package, 1: global package)
     switch (Application.getInstance().getContext().getApplicationPackage()) {
-    case 0:
+    case ApplicationPackage.Japanese:
       mainFrame = new JpOrderOptionSettingFrame();
       break;
-    case 1:
+    case ApplicationPackage.Global:
       mainFrame = new GlOrderOptionSettingFrame();
       break;
     default:

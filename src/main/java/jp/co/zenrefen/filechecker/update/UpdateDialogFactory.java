@@ -1,6 +1,7 @@
 package jp.co.zenrefen.filechecker.update;
 
 import jp.co.zenrefen.filechecker.Application;
+import jp.co.zenrefen.filechecker.constants.ApplicationPackage;
 import jp.co.zenrefen.filechecker.exception.ApplicationException;
 
 /**
@@ -18,11 +19,11 @@ public class UpdateDialogFactory {
         // エディション判定.
         switch (Application.getInstance().getContext().getApplicationPackage()) {
 
-        case 0:
+        case ApplicationPackage.Japanese:
             dialog = new JpUpdateDialog();
             break;
 
-        case 1:
+        case ApplicationPackage.Global:
             dialog = new GlUpdateDialog();
             break;
 

@@ -2,6 +2,7 @@ package jp.co.zenrefen.filechecker.usersetting;
 
 import jp.co.zenrefen.filechecker.Application;
 import jp.co.zenrefen.filechecker.base.BaseRunner;
+import jp.co.zenrefen.filechecker.constants.ApplicationPackage;
 import jp.co.zenrefen.filechecker.exception.ApplicationException;
 import jp.co.zenrefen.filechecker.update.UpdateDialog;
 
@@ -24,10 +25,10 @@ public class UserSettingRunner extends BaseRunner
 	{
 		switch (Application.getInstance().getContext().getApplicationPackage())
 		{
-		case 0:
+		case ApplicationPackage.Japanese:
 			mainFrame = new JpUserSettingFrame();
 			break;
-		case 1:
+		case ApplicationPackage.Global:
 			mainFrame = new GlUserSettingFrame();
 			break;
 		default:

@@ -564,12 +564,12 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
                     }
                 } else if ("spinner".equals(orderOption.getInputType())) {
                     // 入力方法がスピナーの場合
-                    JSpinner spenner = createSpinner(inputComponent);
+                    JSpinner spinner = createSpinner(inputComponent);
                     if (orderOption.isUnsupported() == true) {
                         // サポート外の場合
-                        spenner.setEnabled(false);
+                        spinner.setEnabled(false);
                     } else {
-                        spenner.setEnabled(orderOption.isEditable());
+                        spinner.setEnabled(orderOption.isEditable());
                     }
                 } else if ("textArea".equals(orderOption.getInputType())) {
                     // 入力方法が複数行テキストの場合
@@ -768,20 +768,20 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
      */
     @SuppressWarnings("unchecked")
     private JSpinner createSpinner(JComponent baseComponent) {
-        JSpinner spenner = null;
+        JSpinner spinner = null;
         if (baseComponent.getClass() == JSpinner.class) {
-            spenner = (JSpinner) baseComponent;
+            spinner = (JSpinner) baseComponent;
         } else {
             SpinnerNumberModel model = new SpinnerNumberModel(1, 1, 999, 1);
-            spenner = new JSpinner(model);
-            spenner.setName(baseComponent.getName());
-            spenner.setBounds(baseComponent.getBounds());
-            spenner.setFont(baseComponent.getFont());
+            spinner = new JSpinner(model);
+            spinner.setName(baseComponent.getName());
+            spinner.setBounds(baseComponent.getBounds());
+            spinner.setFont(baseComponent.getFont());
             Container baseContainer = baseComponent.getParent();
             baseContainer.remove(baseComponent);
-            baseContainer.add(spenner);
+            baseContainer.add(spinner);
         }
-        return spenner;
+        return spinner;
     }
 
     /**

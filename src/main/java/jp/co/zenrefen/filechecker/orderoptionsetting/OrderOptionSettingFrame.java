@@ -1402,33 +1402,33 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
      * @return 入力された値
      */
     protected String getComponentInputValue(String componentName) {
-        String object = "";
+        String value = "";
 
-        JComponent dispDateComp =
+        JComponent component =
                 ScreenUtils.getChildComponent(mainPanel, componentName);
-        if (dispDateComp instanceof JTextField) {
+        if (component instanceof JTextField) {
             JTextField textField =
                     (JTextField) ScreenUtils.getChildComponent(mainPanel, componentName);
-            object = textField.getText();
-        } else if (dispDateComp instanceof JComboBox) {
+            value = textField.getText();
+        } else if (component instanceof JComboBox) {
             JComboBox comboBox =
                     (JComboBox) ScreenUtils.getChildComponent(mainPanel, componentName);
-            object = (String) comboBox.getSelectedItem();
+            value = (String) comboBox.getSelectedItem();
 
-        } else if (dispDateComp instanceof JTextArea) {
+        } else if (component instanceof JTextArea) {
             JTextArea textArea =
                     (JTextArea) ScreenUtils.getChildComponent(mainPanel, componentName);
-            object = textArea.getText();
-        } else if (dispDateComp instanceof JTextPane) {
+            value = textArea.getText();
+        } else if (component instanceof JTextPane) {
             JTextPane textPane =
                     (JTextPane) ScreenUtils.getChildComponent(mainPanel, componentName);
-            object = textPane.getText();
-        } else if (dispDateComp instanceof JSpinner) {
+            value = textPane.getText();
+        } else if (component instanceof JSpinner) {
             JSpinner spinner =
                     (JSpinner) ScreenUtils.getChildComponent(mainPanel, componentName);
-            object = spinner.getValue().toString();
+            value = spinner.getValue().toString();
         }
-        return object;
+        return value;
     }
 
     /**

@@ -1197,7 +1197,7 @@ public abstract class OrderOptionSettingFrame extends BaseFrame implements Docum
 
         }
         if (matchedList.size() == 1) {
-            result = (Spec) matchedList.get(0);
+            result = matchedList.get(0);
         }
 
         return result;

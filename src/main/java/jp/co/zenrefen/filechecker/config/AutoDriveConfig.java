@@ -2,6 +2,8 @@ package jp.co.zenrefen.filechecker.config;
 
 import java.io.File;
 
+import jp.co.zenrefen.filechecker.config.element.autodrive.Parameter;
+import jp.co.zenrefen.filechecker.config.element.autodrive.ParameterSet;
 import jp.co.zenrefen.filechecker.config.element.autodrive.ParameterSetMap;
 
 import org.apache.commons.digester.Digester;
@@ -43,10 +45,10 @@ public class AutoDriveConfig {
 		// 設定
 		digester.addObjectCreate(
 				"autoDriveConfig",
-				parameterSetMapClass == null ? (parameterSetMapClass = classForName("jp.co.zenrefen.filechecker.config.element.autodrive.ParameterSetMap")) : parameterSetMapClass);
+				ParameterSetMap.class);
 		digester.addObjectCreate(
 				"autoDriveConfig/parameterSet",
-				parameterSetClass == null ? (parameterSetClass = classForName("jp.co.zenrefen.filechecker.config.element.autodrive.ParameterSet")) : parameterSetClass);
+				ParameterSet.class);
 		digester.addSetProperties(
 				"autoDriveConfig/parameterSet");
 		digester.addSetNext(
@@ -54,7 +56,7 @@ public class AutoDriveConfig {
 				"addParameterSet");
 		digester.addObjectCreate(
 				"autoDriveConfig/parameterSet/commandLineParameters/parameter",
-				parameterClass == null ? (parameterClass = classForName("jp.co.zenrefen.filechecker.config.element.autodrive.Parameter")) : parameterClass);
+				Parameter.class);
 		digester.addSetProperties(
 				"autoDriveConfig/parameterSet/commandLineParameters/parameter");
 		digester.addSetNext(
@@ -62,7 +64,7 @@ public class AutoDriveConfig {
 				"addCommandLineParameter");
 		digester.addObjectCreate(
 				"autoDriveConfig/parameterSet/orderOptionParameters/parameter",
-				parameterClass == null ? (parameterClass = classForName("jp.co.zenrefen.filechecker.config.element.autodrive.Parameter")) : parameterClass);
+				Parameter.class);
 		digester.addSetProperties(
 				"autoDriveConfig/parameterSet/orderOptionParameters/parameter");
 		digester.addSetNext(
@@ -70,7 +72,7 @@ public class AutoDriveConfig {
 				"addOrderOptionParameter");
 		digester.addObjectCreate(
 				"autoDriveConfig/parameterSet/outputParameters/parameter",
-				parameterClass == null ? (parameterClass = classForName("jp.co.zenrefen.filechecker.config.element.autodrive.Parameter")) : parameterClass);
+				Parameter.class);
 		digester.addSetProperties(
 				"autoDriveConfig/parameterSet/outputParameters/parameter");
 		digester.addSetNext(
@@ -87,19 +89,6 @@ public class AutoDriveConfig {
 	 */
 	public ParameterSetMap getParameterSetMap() {
 		return this.parameterSetMap;
-	}
-
-	static Class parameterSetMapClass;
-	static Class parameterSetClass;
-	static Class parameterClass;
-	static Class classForName(String className) {
-
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-
 	}
 
 

@@ -1,7 +1,11 @@
 package jp.co.zenrefen.filechecker.config;
 
+import jp.co.zenrefen.filechecker.config.element.Attribute;
+import jp.co.zenrefen.filechecker.config.element.Item;
 import jp.co.zenrefen.filechecker.config.element.LanguageSet;
+import jp.co.zenrefen.filechecker.config.element.screeen.Alert;
 import jp.co.zenrefen.filechecker.config.element.screeen.Language;
+import jp.co.zenrefen.filechecker.config.element.screeen.Screen;
 
 import org.apache.commons.digester.Digester;
 
@@ -39,10 +43,10 @@ public class ScreenConfig {
 		// 設定
 		digester.addObjectCreate(
 				"screenConfig/languageSet",
-				languageSetClass == null ? (languageSetClass = classForName("jp.co.zenrefen.filechecker.config.element.LanguageSet")) : languageSetClass);
+				LanguageSet.class);
 		digester.addObjectCreate(
 				"screenConfig/languageSet/language",
-				languageClass == null ? (languageClass = classForName("jp.co.zenrefen.filechecker.config.element.screeen.Language")) : languageClass);
+				Language.class);
 		digester.addSetProperties(
 				"screenConfig/languageSet/language");
 		digester.addSetNext(
@@ -50,7 +54,7 @@ public class ScreenConfig {
 				"addLanguage");
 		digester.addObjectCreate(
 				"screenConfig/languageSet/language/screenSet/screen",
-				screenClass == null ? (screenClass = classForName("jp.co.zenrefen.filechecker.config.element.screeen.Screen")) : screenClass);
+				Screen.class);
 		digester.addSetProperties(
 				"screenConfig/languageSet/language/screenSet/screen");
 		digester.addSetNext(
@@ -58,7 +62,7 @@ public class ScreenConfig {
 				"addScreen");
 		digester.addObjectCreate(
 				"screenConfig/languageSet/language/screenSet/screen/attributeSet/attribute",
-				attributeClass == null ? (attributeClass = classForName("jp.co.zenrefen.filechecker.config.element.Attribute")) : attributeClass);
+				Attribute.class);
 		digester.addSetProperties(
 				"screenConfig/languageSet/language/screenSet/screen/attributeSet/attribute");
 		digester.addSetNext(
@@ -66,7 +70,7 @@ public class ScreenConfig {
 				"addAttribute");
 		digester.addObjectCreate(
 				"screenConfig/languageSet/language/screenSet/screen/itemSet/item",
-				itemClass == null ? (itemClass = classForName("jp.co.zenrefen.filechecker.config.element.Item")) : itemClass);
+				Item.class);
 		digester.addSetProperties(
 				"screenConfig/languageSet/language/screenSet/screen/itemSet/item");
 		digester.addSetNext(
@@ -74,7 +78,7 @@ public class ScreenConfig {
 				"addItem");
 		digester.addObjectCreate(
 				"screenConfig/languageSet/language/screenSet/screen/itemSet/item/attributeSet/attribute",
-				attributeClass == null ? (attributeClass = classForName("jp.co.zenrefen.filechecker.config.element.Attribute")) : attributeClass);
+				Attribute.class);
 		digester.addSetProperties(
 				"screenConfig/languageSet/language/screenSet/screen/itemSet/item/attributeSet/attribute");
 		digester.addSetNext(
@@ -82,7 +86,7 @@ public class ScreenConfig {
 				"addAttribute");
 		digester.addObjectCreate(
 				"screenConfig/languageSet/language/alertSet/alert",
-				alertClass == null ? (alertClass = classForName("jp.co.zenrefen.filechecker.config.element.screeen.Alert")) : alertClass);
+				Alert.class);
 		digester.addSetProperties(
 				"screenConfig/languageSet/language/alertSet/alert");
 		digester.addSetNext(
@@ -90,7 +94,7 @@ public class ScreenConfig {
 				"addAlert");
 		digester.addObjectCreate(
 				"screenConfig/languageSet/language/alertSet/alert/attributeSet/attribute",
-				attributeClass == null ? (attributeClass = classForName("jp.co.zenrefen.filechecker.config.element.Attribute")) : attributeClass);
+				Attribute.class);
 		digester.addSetProperties(
 				"screenConfig/languageSet/language/alertSet/alert/attributeSet/attribute");
 		digester.addSetNext(
@@ -98,7 +102,7 @@ public class ScreenConfig {
 				"addAttribute");
 		digester.addObjectCreate(
 				"screenConfig/languageSet/language/alertSet/alert/itemSet/item",
-				itemClass == null ? (itemClass = classForName("jp.co.zenrefen.filechecker.config.element.Item")) : itemClass);
+				Item.class);
 		digester.addSetProperties(
 				"screenConfig/languageSet/language/alertSet/alert/itemSet/item");
 		digester.addSetNext(
@@ -115,22 +119,6 @@ public class ScreenConfig {
 	 */
 	public Language getLanguage(String localeName) {
 		return (Language) this.languageSet.getLanguageMap().get(localeName);
-	}
-
-	static Class languageSetClass;
-	static Class languageClass;
-	static Class screenClass;
-	static Class attributeClass;
-	static Class itemClass;
-	static Class alertClass;
-	static Class classForName(String className) {
-
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-
 	}
 
 

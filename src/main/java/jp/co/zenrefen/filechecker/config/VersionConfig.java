@@ -58,8 +58,7 @@ public class VersionConfig {
         final String curVer = "versionConfig/versionSet/currentVersion";
         digester.addObjectCreate(
                 curVer,
-                (versionClass == null ? 
-                        versionClass = classForName("jp.co.zenrefen.filechecker.config.element.version.Version") : versionClass));
+                Version.class);
         digester.addSetProperties(curVer);
         digester.addSetNext(curVer, "addCurrentVersion");
         
@@ -67,15 +66,13 @@ public class VersionConfig {
         final String verSet = "versionConfig/versionSet";
         digester.addObjectCreate(
                 verSet,
-                (versionSetClass == null ? 
-                        versionSetClass = classForName("jp.co.zenrefen.filechecker.config.element.version.VersionSet") : versionSetClass));
+                VersionSet.class);
         
         // versionSet/version
         final String version = "versionConfig/versionSet/version";
         digester.addObjectCreate(
                 version,
-                (versionClass == null ? 
-                        versionClass = classForName("jp.co.zenrefen.filechecker.config.element.version.Version") : versionClass));
+                Version.class);
         digester.addSetProperties(version);
         digester.addCallMethod(version, "setDescription", 1);
         digester.addCallParam(version, 0);
@@ -83,10 +80,6 @@ public class VersionConfig {
         
         return digester;
     }
-    
-    // element class cache
-    static Class versionClass;
-    static Class versionSetClass;
 
     // ----- Accessor
     public Version getCurrentVersion() {
@@ -96,16 +89,5 @@ public class VersionConfig {
     public Version getVersion(final String area, final String platformName) {
         final String key = ApplicationUtils.createVersionKey(area, platformName);
         return (Version) this.versionSet.getVersionMap().get(key);
-    }
-    
-    // ===========================================================================
-    // Class lookup
-    // ===========================================================================
-    static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (final ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

@@ -6,6 +6,7 @@ import java.util.TreeMap;
 
 import jp.co.zenrefen.filechecker.config.element.NamedElement;
 import jp.co.zenrefen.filechecker.constants.ApplicationConstants;
+import jp.co.zenrefen.filechecker.constants.PageSize;
 import jp.co.zenrefen.filechecker.constants.ProductConstants;
 import jp.co.zenrefen.filechecker.util.AttributeUtils;
 
@@ -124,7 +125,7 @@ public class Spec extends NamedElement {
 
 		switch (sizeType) {
 		// 厚さ・高さ
-		case 0:
+		case PageSize.CoverFat:
 			// 厚さ
 			BigDecimal specFat = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "fat");
 			// 高さ
@@ -133,14 +134,14 @@ public class Spec extends NamedElement {
 			BigDecimal specMerginY = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "merginY");
 
 			// 幅 = 厚さ × 通常解像度 ÷ 1インチ
-			width = specFat.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+			width = specFat.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 			// 高さ = （高さ − Y軸マージン × 2.0）× 通常解像度 ÷ 1インチ
-			height = specHeight.subtract(specMerginY.multiply(new BigDecimal(2.0))).multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+			height = specHeight.subtract(specMerginY.multiply(new BigDecimal(2.0))).multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 
 			return getSizeResult(width, height, target);
 
 		// マージン
-		case 1:
+		case PageSize.CoverMargin:
 			// X軸マージン
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "merginX");
 			// Y軸マージン
@@ -149,7 +150,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// 原寸
-		case 2:
+		case PageSize.CoverDraw:
 			// 幅
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "width");
 			// 高さ
@@ -158,7 +159,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// 商品形態の1/2幅・高さ
-		case 3:
+		case PageSize.BodyDrawHalf:
 			// 1/2の幅
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getParentVariation().getAttributeSet(), "halfSize");
 			// 高さ
@@ -167,7 +168,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// 商品形態の原寸
-		case 4:
+		case PageSize.BodyDraw:
 			// 幅
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getParentVariation().getAttributeSet(), "width");
 			// 高さ
@@ -176,7 +177,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// 折り線
-		case 5:
+		case PageSize.FoldLine:
 			// 折り線X
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "foldLineX");
 			// 折り厚さ
@@ -185,7 +186,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// ケース厚さ・高さ
-		case 6:
+		case PageSize.CaseFat:
 			// 厚さ
 			BigDecimal specCaseFat = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "caseFat");
 			// 高さ
@@ -194,14 +195,14 @@ public class Spec extends NamedElement {
 			BigDecimal specCaseMerginY = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "caseMerginY");
 
 			// 幅 = 厚さ × 通常解像度 ÷ 1インチ
-			width = specCaseFat.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+			width = specCaseFat.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 			// 高さ = （高さ − Y軸マージン × 2.0）× 通常解像度 ÷ 1インチ
-			height = specCaseHeight.subtract(specCaseMerginY.multiply(new BigDecimal(2.0))).multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+			height = specCaseHeight.subtract(specCaseMerginY.multiply(new BigDecimal(2.0))).multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 
 			return getSizeResult(width, height, target);
 
 		// ケースマージン
-		case 7:
+		case PageSize.CaseMargin:
 			// X軸マージン
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "caseMerginX");
 			// Y軸マージン
@@ -210,7 +211,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// ケース原寸
-		case 8:
+		case PageSize.CaseDraw:
 			// 幅
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "caseWidth");
 			// 高さ
@@ -219,7 +220,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// ケース断ち切り
-		case 9:
+		case PageSize.CaseInsideTrim:
 			// 幅
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "caseInsideTrimX");
 			// 高さ
@@ -228,7 +229,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// 裏表紙厚さ・高さ
-		case 10:
+		case PageSize.AdditionalBackCoverFat:
 			// 厚さ
 			BigDecimal specAdditionalBackCoverFat = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalBackCoverFat");
 			// 高さ
@@ -237,14 +238,14 @@ public class Spec extends NamedElement {
 			BigDecimal specAdditionalBackCoverMerginY = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalBackCoverMerginY");
 
 			// 幅 = 厚さ × 通常解像度 ÷ 1インチ
-			width = specAdditionalBackCoverFat.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+			width = specAdditionalBackCoverFat.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 			// 高さ = （高さ − Y軸マージン × 2.0）× 通常解像度 ÷ 1インチ
-			height = specAdditionalBackCoverHeight.subtract(specAdditionalBackCoverMerginY.multiply(new BigDecimal(2.0))).multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+			height = specAdditionalBackCoverHeight.subtract(specAdditionalBackCoverMerginY.multiply(new BigDecimal(2.0))).multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 
 			return getSizeResult(width, height, target);
 
 		// 裏表紙マージン
-		case 11:
+		case PageSize.AdditionalBackCoverMargin:
 			// X軸マージン
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalBackCoverMerginX");
 			// Y軸マージン
@@ -253,7 +254,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// 裏表紙原寸
-		case 12:
+		case PageSize.AdditionalBackCoverDraw:
 			// 幅
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalBackCoverWidth");
 			// 高さ
@@ -262,7 +263,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// 裏表紙断ち切り
-		case 13:
+		case PageSize.AdditionalBackCoverInsideTrim:
 			// 幅
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalBackCoverInsideTrimX");
 			// 高さ
@@ -271,7 +272,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// 表紙厚さ・高さ
-		case 14:
+		case PageSize.AdditionalFrontCoverFat:
 			// 厚さ
 			BigDecimal specAdditionalFrontCoverFat = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalFrontCoverFat");
 			// 高さ
@@ -280,14 +281,14 @@ public class Spec extends NamedElement {
 			BigDecimal specAdditionalFrontCoverMerginY = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalFrontCoverMerginY");
 
 			// 幅 = 厚さ × 通常解像度 ÷ 1インチ
-			width = specAdditionalFrontCoverFat.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+			width = specAdditionalFrontCoverFat.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 			// 高さ = （高さ − Y軸マージン × 2.0）× 通常解像度 ÷ 1インチ
-			height = specAdditionalFrontCoverHeight.subtract(specAdditionalFrontCoverMerginY.multiply(new BigDecimal(2.0))).multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+			height = specAdditionalFrontCoverHeight.subtract(specAdditionalFrontCoverMerginY.multiply(new BigDecimal(2.0))).multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 
 			return getSizeResult(width, height, target);
 
 		// 表紙マージン
-		case 15:
+		case PageSize.AdditionalFrontCoverMargin:
 			// X軸マージン
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalFrontCoverMerginX");
 			// Y軸マージン
@@ -296,7 +297,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// 表紙原寸
-		case 16:
+		case PageSize.AdditionalFrontCoverDraw:
 			// 幅
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalFrontCoverWidth");
 			// 高さ
@@ -305,7 +306,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// 表紙断ち切り
-		case 17:
+		case PageSize.AdditionalFrontCoverInsideTrim:
 			// 幅
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalFrontCoverInsideTrimX");
 			// 高さ
@@ -314,7 +315,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// ヴェラム厚さ・高さ
-		case 18:
+		case PageSize.AdditionalVellumFat:
 			// 厚さ
 			BigDecimal specAdditionalVellumFat = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalVellumFat");
 			// 高さ
@@ -323,14 +324,14 @@ public class Spec extends NamedElement {
 			BigDecimal specAdditionalVellumMerginY = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalVellumMerginY");
 
 			// 幅 = 厚さ × 通常解像度 ÷ 1インチ
-			width = specAdditionalVellumFat.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+			width = specAdditionalVellumFat.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 			// 高さ = （高さ − Y軸マージン × 2.0）× 通常解像度 ÷ 1インチ
-			height = specAdditionalVellumHeight.subtract(specAdditionalVellumMerginY.multiply(new BigDecimal(2.0))).multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+			height = specAdditionalVellumHeight.subtract(specAdditionalVellumMerginY.multiply(new BigDecimal(2.0))).multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 
 			return getSizeResult(width, height, target);
 
 		// ヴェラムマージン
-		case 19:
+		case PageSize.AdditionalVellumMargin:
 			// X軸マージン
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalVellumMerginX");
 			// Y軸マージン
@@ -339,7 +340,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// ヴェラム原寸
-		case 20:
+		case PageSize.AdditionalVellumDraw:
 			// 幅
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalVellumWidth");
 			// 高さ
@@ -348,7 +349,7 @@ public class Spec extends NamedElement {
 			break;
 
 		// ヴェラム断ち切り
-		case 21:
+		case PageSize.AdditionalVellumInsideTrim:
 			// 幅
 			width = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), "additionalVellumInsideTrimX");
 			// 高さ
@@ -361,8 +362,8 @@ public class Spec extends NamedElement {
 			return getSizeResult(width, height, target);
 		}
 
-		width = width.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
-		height = height.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+		width = width.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
+		height = height.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 
 		return getSizeResult(width, height, target);
 	}
@@ -384,8 +385,8 @@ public class Spec extends NamedElement {
 			height = AttributeUtils.getAttributeValueAsBigDecimal(spec.getAttributeSet(), attributeName);
 		}
 
-		width = width.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
-		height = height.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, 14, BigDecimal.ROUND_CEILING);
+		width = width.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
+		height = height.multiply(ProductConstants.NORMAL_RESOLUTION).divide(ApplicationConstants.MM_PER_INCH, ApplicationConstants.DIVIDE_SCALE, BigDecimal.ROUND_CEILING);
 
 		return getSizeResult(width, height, target);
 	}

@@ -186,25 +186,25 @@ public class ScreenUtils {
 
             /* コンポーネントを作成 */
             switch (ComponentTypeNameConstants.getType(childInfo.getComponentTypeName())) {
-                case 0:
+                case ComponentTypeNameConstants.J_TEXT_FIELD:
                     childComp = new JTextField(childInfo.getDefaultText());
                     ((JTextField) childComp)
                         .setHorizontalAlignment(getTextAlignValue(childInfo.getTextAlign()));
                     break;
-                case 1:
+                case ComponentTypeNameConstants.CUSTOM_TEXT_FIELD:
                     childComp = new CustomTextField(childInfo.getMaxTextLength(),
                             childInfo.getHalfCharOnly(),
                             childInfo.getNoPermissionChar());
                     ((CustomTextField) childComp)
                         .setHorizontalAlignment(getTextAlignValue(childInfo.getTextAlign()));
                     break;
-                case 2:
+                case ComponentTypeNameConstants.J_TEXT_AREA:
                     childComp = new JTextPane(doc);
                     StyleConstants.setLineSpacing(attr, DEFAULT_LINE_SPACEING);
                     ((JTextPane) childComp).setParagraphAttributes(attr, true);
                     scroolUseFlg = true;
                     break;
-                case 3:
+                case ComponentTypeNameConstants.J_LABEL:
                     String defaultText = childInfo.getDefaultText();
                     if ("V101".equals(screen.getName())) {
                     }
@@ -212,7 +212,7 @@ public class ScreenUtils {
                     ((JLabel) childComp)
                     .setHorizontalAlignment(getTextAlignValue(childInfo.getTextAlign()));
                     break;
-                case 4:
+                case ComponentTypeNameConstants.J_BUTTON:
                     JButton button = new JButton(childInfo.getDefaultText());
                     button.setActionCommand(item.getName());
                     button.setHorizontalAlignment(
@@ -222,10 +222,10 @@ public class ScreenUtils {
                     }
                     childComp = button;
                     break;
-                case 5:
+                case ComponentTypeNameConstants.J_COMBO_BOX:
                     childComp = new JComboBox();
                     break;
-                case 9:
+                case ComponentTypeNameConstants.IMAGE:
                     URL imageUrl =
                         screenUtils.getClass()
                             .getResource(new StringBuffer().append(
@@ -239,7 +239,7 @@ public class ScreenUtils {
                     childInfo.setWidth(childComp.getWidth());
                     font = new Font(null, Font.BOLD, childInfo.getFontSize());
                     break;
-                case 10:
+                case ComponentTypeNameConstants.ERROR_BODY:
                     childComp = new JTextPane();
                     /* 編集・フォーカス不可 */
                     ((JTextPane) childComp).setEditable(false);
@@ -248,7 +248,7 @@ public class ScreenUtils {
                     StyleConstants.setLineSpacing(attr, childInfo.getLineSpacing());
                     ((JTextPane) childComp).setParagraphAttributes(attr, true);
                     break;
-                case 11:
+                case ComponentTypeNameConstants.SPINNER:
                     if(childInfo.getMinValue() > childInfo.getMaxValue()) {
                         throw new ApplicationException("message.error.904");
                     }
@@ -322,16 +322,16 @@ public class ScreenUtils {
         String iconStr = "";
         int type = ErrorMessageTypeConstants.getErrorMessageType(errorMessageType);
         switch (type) {
-            case 0:
+            case ErrorMessageTypeConstants.ERROR:
                 iconStr = "OptionPane.errorIcon";
                 break;
-            case 1:
+            case ErrorMessageTypeConstants.INFORMATION:
                 iconStr = "OptionPane.informationIcon";
                 break;
-            case 2:
+            case ErrorMessageTypeConstants.WARNING:
                 iconStr = "OptionPane.warningIcon";
                 break;
-            case 3:
+            case ErrorMessageTypeConstants.QUESTION:
                 iconStr = "OptionPane.questionIcon";
                 break;
             default:
@@ -470,11 +470,11 @@ public class ScreenUtils {
             String typeName =
                 AttributeUtils.getAttributeValue(attributeSet, "type", "");
             switch (ComponentTypeNameConstants.getType(typeName)) {
-                case 0:
-                case 1:
+                case ComponentTypeNameConstants.J_TEXT_FIELD:
+                case ComponentTypeNameConstants.CUSTOM_TEXT_FIELD:
                     returnValue = ((JTextField) component).getText();
                     break;
-                case 5:
+                case ComponentTypeNameConstants.J_COMBO_BOX:
                     returnValue = (String) ((JComboBox) component).getSelectedItem();
                     break;
                 default:

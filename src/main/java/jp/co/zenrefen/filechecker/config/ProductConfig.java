@@ -69,11 +69,11 @@ public class ProductConfig {
 		Digester digester = setupDigester();
 
 		switch (Application.getInstance().getContext().getApplicationPackage()) {
-			case 0: {
+			case ApplicationPackage.Japanese: {
 				this.languageSet = (LanguageSet)digester.parse(this.getClass().getResourceAsStream("/jp/co/zenrefen/filechecker/resources/filechecker30_product_jp.xml"));
 				break;
 			}
-			case 1: {
+			case ApplicationPackage.Global: {
 				this.languageSet = (LanguageSet)digester.parse(this.getClass().getResourceAsStream("/jp/co/zenrefen/filechecker/resources/filechecker30_product_gl.xml"));
 				break;
 			}
@@ -450,7 +450,7 @@ public class ProductConfig {
 		
 		// 日本語以外で未定義の言語はデフォルト言語にフォールバック
 		if(!"ja".equals(localeName) && !languageMap.containsKey(displayLocaleName)) {
-			displayLocaleName = ApplicationPackage.ApplicationPackageNameList[1];
+			displayLocaleName = ApplicationPackage.ApplicationPackageNameList[ApplicationPackage.Global];
 		}
 		
 		return (Language)languageMap.get(displayLocaleName);

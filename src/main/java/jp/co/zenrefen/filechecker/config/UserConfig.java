@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.prefs.Preferences;
 
 import jp.co.zenrefen.filechecker.Application;
+import jp.co.zenrefen.filechecker.constants.ApplicationPackage;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -74,11 +75,11 @@ public class UserConfig implements Serializable {
 
 		// ロケール名
 		switch (Application.getInstance().getContext().getApplicationPackage()) {
-		case 0:
+		case ApplicationPackage.Japanese:
 			this.localeName = "ja";
 			break;
 			
-		case 1:
+		case ApplicationPackage.Global:
 			this.localeName = preferences.get(KEY_LOCALE_NAME, "en");
 
 			break;
@@ -204,10 +205,10 @@ public class UserConfig implements Serializable {
 		String result = "";
 		
 		switch (Application.getInstance().getContext().getApplicationPackage()) {
-		case 0:	// 日本版
+		case ApplicationPackage.Japanese:	// 日本版
 			result = "jp";
 			break;
-		case 1:	// GL版
+		case ApplicationPackage.Global:	// GL版
 			if (!StringUtils.isBlank(this.activationCode) && this.activationCode.length() > 2) {
 				result = this.activationCode.substring(0, 2);
 			}

@@ -1,6 +1,8 @@
 package jp.co.zenrefen.filechecker.context;
 
 import jp.co.zenrefen.filechecker.config.ApplicationConfig;
+import jp.co.zenrefen.filechecker.constants.ApplicationPackage;
+import jp.co.zenrefen.filechecker.constants.StartupMode;
 import jp.co.zenrefen.filechecker.exception.ApplicationException;
 
 /**
@@ -27,7 +29,7 @@ public class ApplicationContext {
 	 * コンストラクタ
 	 */
 	public ApplicationContext() {
-		this.initialize(0);
+		this.initialize(ApplicationPackage.Japanese);
 	}
 
 	/**
@@ -45,7 +47,7 @@ public class ApplicationContext {
 	protected void initialize(final int applicationPackage) {
 		this.applicationPackage = applicationPackage;
 		this.config = new ApplicationConfig();
-		this.startupMode = 0;
+		this.startupMode = StartupMode.UserSetting;
 		this.autoDriveInstructionFileName = "";
 		this.targetDirectoryName = "";
 		this.madeByIdentifier = "";

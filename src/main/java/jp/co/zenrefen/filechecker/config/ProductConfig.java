@@ -271,7 +271,7 @@ public class ProductConfig {
 					orderOptionSet.appendChild(elementOrderOption);
 
 					// オプションアイテムセットノードの生成
-					createOrderOptionSetNode(doc,elementOrderOption,orderOption.getOptionItemSet());
+					createOptionItemSetNode(doc,elementOrderOption,orderOption.getOptionItemSet());
 
 				}
 				
@@ -390,10 +390,10 @@ public class ProductConfig {
 	 * @param parent
 	 * @param sortedMap
 	 */
-	private void createOrderOptionSetNode(Document doc,Element parent,SortedMap sortedMap) {
+	private void createOptionItemSetNode(Document doc,Element parent,SortedMap sortedMap) {
 		// オプションセットノードの生成
-		Element orderOptionSet = doc.createElement("optionItemSet");
-		parent.appendChild(orderOptionSet);
+		Element optionItemSet = doc.createElement("optionItemSet");
+		parent.appendChild(optionItemSet);
 		
 		// xmlへの追記を行う
 		for(Iterator ite2 = sortedMap.values().iterator();ite2.hasNext();) {
@@ -410,7 +410,7 @@ public class ProductConfig {
 			element.setAttribute("attributeValue",item.getAttributeValue());
 			element.setAttribute("displayOrder",Integer.toString(item.getDisplayOrder()));
 			element.setAttribute("messageId",item.getMessageId());
-			orderOptionSet.appendChild(element);
+			optionItemSet.appendChild(element);
 		}
 	}
 

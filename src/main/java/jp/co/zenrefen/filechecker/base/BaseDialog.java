@@ -57,7 +57,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener, Wind
 		}
 		this.itemMap = this.screen.getItemSet();
 
-		ScreenUtils.initiallizeWindow(this, this.mainPanel);
+		ScreenUtils.initializeWindow(this, this.mainPanel);
 
 		// 常に前面に表示
 		this.setAlwaysOnTop(true);

@@ -75,7 +75,7 @@ public abstract class BaseFrame extends JFrame implements ActionListener, Window
 			throw new ApplicationException("message.error.999", "no screen setting on xml.");
 		}
 		this.itemMap = this.screen.getItemSet();
-		ScreenUtils.initiallizeWindow(this, this.mainPanel);
+		ScreenUtils.initializeWindow(this, this.mainPanel);
 		
 		// タイトルアイコン
 		this.setTitleIcon();

@@ -33,13 +33,13 @@ public class FileUtils {
 	}
 	
 	//ファイル保存ダイアログを表示します
-	public static String openSaveFileDialog(Frame parent,String dialogTitle,String defaultFileNamel){
+	public static String openSaveFileDialog(Frame parent,String dialogTitle,String defaultFileName){
 		String filePath = null;
 		
 		UIManager.put("FileChooser.cancelButtonText", ApplicationUtils.getMessage("message.saveDialog.cancelButtonText"));
 		UIManager.put("FileChooser.cancelButtonToolTipText", ApplicationUtils.getMessage("message.saveDialog.saveDialog.cancelButtonToolTipText"));
 		FileDialog fileChooser = new FileDialog(parent,dialogTitle,FileDialog.SAVE);
-		fileChooser.setFile(defaultFileNamel);
+		fileChooser.setFile(defaultFileName);
 		//PDFファイルのみ表示する
 		FilenameFilter filter = new FilenameFilter(){
 			public boolean accept(File dir, String name) {

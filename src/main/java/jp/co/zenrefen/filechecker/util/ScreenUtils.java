@@ -55,14 +55,14 @@ public class ScreenUtils {
 
     private final static int DEFAULT_FONT_SIZE = 12;
 
-    public final static float DEFAULT_LINE_SPACEING = -0.2F;
+    public final static float DEFAULT_LINE_SPACING = -0.2F;
 
     /**
      * ウィンドウを初期化し、画面メインパネルを行う.
      * @param window ウィンドウ
      * @param mainpanel メインパネル
      */
-    public static void initiallizeWindow(FileCheckerWindow window, JPanel mainpanel) {
+    public static void initializeWindow(FileCheckerWindow window, JPanel mainpanel) {
         int width = AttributeUtils.getAttributeValueAsInt(
                         window.getScreen().getAttributeSet(),
                         "width", 0);
@@ -181,7 +181,7 @@ public class ScreenUtils {
             StyleConstants.setForeground(attr,
                     ColorNameConstants.getColor(childInfo.getFontColor()));
 
-            boolean scroolUseFlg = false;
+            boolean scrollUseFlg = false;
             JComponent childComp = null;
 
             /* コンポーネントを作成 */
@@ -200,9 +200,9 @@ public class ScreenUtils {
                     break;
                 case ComponentTypeNameConstants.J_TEXT_AREA:
                     childComp = new JTextPane(doc);
-                    StyleConstants.setLineSpacing(attr, DEFAULT_LINE_SPACEING);
+                    StyleConstants.setLineSpacing(attr, DEFAULT_LINE_SPACING);
                     ((JTextPane) childComp).setParagraphAttributes(attr, true);
-                    scroolUseFlg = true;
+                    scrollUseFlg = true;
                     break;
                 case ComponentTypeNameConstants.J_LABEL:
                     String defaultText = childInfo.getDefaultText();
@@ -284,8 +284,8 @@ public class ScreenUtils {
 
             // テキストエリアの場合、スクロールコンテナが必要な為パッチ
             // TODO テキストエリア以外で同じことをする場合どうするか
-            if (scroolUseFlg) {
-                scroolUseFlg = false;
+            if (scrollUseFlg) {
+                scrollUseFlg = false;
                 childComp = new JScrollPane(childComp);
                 childComp.setName(new StringBuffer()
                                     .append(item.getName())

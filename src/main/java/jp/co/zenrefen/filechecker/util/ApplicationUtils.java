@@ -67,8 +67,7 @@ public class ApplicationUtils {
 	 */
 	public static String createVersionKey(String area, String platform)
 	{
-		String key = new StringBuffer(area).append("-").append(platform).toString();
-		return key;
+		return new StringBuffer(area).append("-").append(platform).toString();
 	}
 	
 	/**
@@ -76,8 +75,7 @@ public class ApplicationUtils {
 	 */
 	public static String createScreenKey(String name, String platform)
 	{
-		String key = new StringBuffer(name).append("-").append(platform).toString();
-		return key;
+		return new StringBuffer(name).append("-").append(platform).toString();
 	}
 	
 	/**

@@ -95,7 +95,7 @@ public class AttributeUtils
 			BigDecimal value = ConvertUtils.toBigDecimal(attribute.getValue());
 			if (value != null)
 			{
-				return (int)value.intValue();
+				return value.intValue();
 			}
 			else
 			{

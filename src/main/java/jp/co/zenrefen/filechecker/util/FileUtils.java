@@ -26,8 +26,7 @@ public class FileUtils {
 		return new FilenameFilter() {
 			public boolean accept(File file, String name) {
 				
-				boolean ret = name.endsWith(_extension);
-				return ret;
+				return name.endsWith(_extension);
 			}
 		};
 	}

@@ -401,9 +401,7 @@ public class ScreenUtils {
      * @return 属性
      */
     public static Attribute getScreenAttribute(String attributeName, Screen screen) {
-        Attribute attribute =
-            (Attribute) screen.getAttributeSet().get(attributeName);
-        return attribute;
+        return (Attribute) screen.getAttributeSet().get(attributeName);
     }
 
     /**

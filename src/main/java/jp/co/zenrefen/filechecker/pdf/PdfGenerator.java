@@ -32,6 +32,7 @@ import jp.co.zenrefen.filechecker.config.element.product.OrderOption;
 import jp.co.zenrefen.filechecker.config.element.product.Spec;
 import jp.co.zenrefen.filechecker.config.element.screeen.Screen;
 import jp.co.zenrefen.filechecker.constants.BindType;
+import jp.co.zenrefen.filechecker.constants.PageSize;
 import jp.co.zenrefen.filechecker.context.ApplicationContext;
 import jp.co.zenrefen.filechecker.datacheck.CheckFileInfo;
 import jp.co.zenrefen.filechecker.datacheck.PageNumberPair;
@@ -292,20 +293,20 @@ public abstract class PdfGenerator {
                 }
             }
 
-            this.caseX = Spec.getXSize(this.detectedSpec, 8);
-            this.caseY = Spec.getYSize(this.detectedSpec, 8);
-            this.coverX = Spec.getXSize(this.detectedSpec, 2);
-            this.coverY = Spec.getYSize(this.detectedSpec, 2);
-            this.additionalBackCoverX = Spec.getXSize(this.detectedSpec, 12);
-            this.additionalBackCoverY = Spec.getYSize(this.detectedSpec, 12);
-            this.additionalFrontCoverX = Spec.getXSize(this.detectedSpec, 16);
-            this.additionalFrontCoverY = Spec.getYSize(this.detectedSpec, 16);
-            this.additionalVellumX = Spec.getXSize(this.detectedSpec, 20);
-            this.additionalVellumY = Spec.getYSize(this.detectedSpec, 20);
-            this.bodyX = Spec.getXSize(this.detectedSpec, 4);
-            this.bodyY = Spec.getYSize(this.detectedSpec, 4);
-            this.caseInsideTrimX = Spec.getXSize(this.detectedSpec, 9);
-            this.caseInsideTrimY = Spec.getYSize(this.detectedSpec, 9);
+            this.caseX = Spec.getXSize(this.detectedSpec, PageSize.CaseDraw);
+            this.caseY = Spec.getYSize(this.detectedSpec, PageSize.CaseDraw);
+            this.coverX = Spec.getXSize(this.detectedSpec, PageSize.CoverDraw);
+            this.coverY = Spec.getYSize(this.detectedSpec, PageSize.CoverDraw);
+            this.additionalBackCoverX = Spec.getXSize(this.detectedSpec, PageSize.AdditionalBackCoverDraw);
+            this.additionalBackCoverY = Spec.getYSize(this.detectedSpec, PageSize.AdditionalBackCoverDraw);
+            this.additionalFrontCoverX = Spec.getXSize(this.detectedSpec, PageSize.AdditionalFrontCoverDraw);
+            this.additionalFrontCoverY = Spec.getYSize(this.detectedSpec, PageSize.AdditionalFrontCoverDraw);
+            this.additionalVellumX = Spec.getXSize(this.detectedSpec, PageSize.AdditionalVellumDraw);
+            this.additionalVellumY = Spec.getYSize(this.detectedSpec, PageSize.AdditionalVellumDraw);
+            this.bodyX = Spec.getXSize(this.detectedSpec, PageSize.BodyDraw);
+            this.bodyY = Spec.getYSize(this.detectedSpec, PageSize.BodyDraw);
+            this.caseInsideTrimX = Spec.getXSize(this.detectedSpec, PageSize.CaseInsideTrim);
+            this.caseInsideTrimY = Spec.getYSize(this.detectedSpec, PageSize.CaseInsideTrim);
 
             this.begin();
 
@@ -1319,15 +1320,15 @@ public abstract class PdfGenerator {
         format2f.applyPattern("#########0.00");
 
         if (this.bookcase) {
-            BigDecimal withCaseSpine   = Spec.getXSize(this.detectedSpec, 6),
-                       withCaseWraping = Spec.getYSize(this.detectedSpec, 6),
-                       withCaseW   = Spec.getXSize(this.detectedSpec, 8),
-                       withCaseH   = Spec.getYSize(this.detectedSpec, 8),
+            BigDecimal withCaseSpine   = Spec.getXSize(this.detectedSpec, PageSize.CaseFat),
+                       withCaseWraping = Spec.getYSize(this.detectedSpec, PageSize.CaseFat),
+                       withCaseW   = Spec.getXSize(this.detectedSpec, PageSize.CaseDraw),
+                       withCaseH   = Spec.getYSize(this.detectedSpec, PageSize.CaseDraw),
                        caseCenterX = withCaseW.divide(two, 2),
-                       caseLeftX   = Spec.getXSize(this.detectedSpec, 7),
-                       caseLeftY   = Spec.getYSize(this.detectedSpec, 7),
-                       caseTrimX = Spec.getXSize(this.detectedSpec, 9),
-                       caseTrimY = Spec.getYSize(this.detectedSpec, 9);
+                       caseLeftX   = Spec.getXSize(this.detectedSpec, PageSize.CaseMargin),
+                       caseLeftY   = Spec.getYSize(this.detectedSpec, PageSize.CaseMargin),
+                       caseTrimX = Spec.getXSize(this.detectedSpec, PageSize.CaseInsideTrim),
+                       caseTrimY = Spec.getYSize(this.detectedSpec, PageSize.CaseInsideTrim);
 
             String caseLeftXStr = format2f.format(caseLeftX);
             String caseLeftYStr = format2f.format(caseLeftY);
@@ -1492,15 +1493,15 @@ public abstract class PdfGenerator {
         }
 
         if (isBackCoverExistSpec) {
-            Spec.getXSize(this.detectedSpec, 10);
-            Spec.getYSize(this.detectedSpec, 10);
-            BigDecimal withCaseW   = Spec.getXSize(this.detectedSpec, 12);
-            BigDecimal withCaseH   = Spec.getYSize(this.detectedSpec, 12);
+            Spec.getXSize(this.detectedSpec, PageSize.AdditionalBackCoverFat);
+            Spec.getYSize(this.detectedSpec, PageSize.AdditionalBackCoverFat);
+            BigDecimal withCaseW   = Spec.getXSize(this.detectedSpec, PageSize.AdditionalBackCoverDraw);
+            BigDecimal withCaseH   = Spec.getYSize(this.detectedSpec, PageSize.AdditionalBackCoverDraw);
             withCaseW.divide(two, 2);
-            BigDecimal caseLeftX   = Spec.getXSize(this.detectedSpec, 11);
-            BigDecimal caseLeftY   = Spec.getYSize(this.detectedSpec, 11);
-            Spec.getXSize(this.detectedSpec, 13);
-            Spec.getYSize(this.detectedSpec, 13);
+            BigDecimal caseLeftX   = Spec.getXSize(this.detectedSpec, PageSize.AdditionalBackCoverMargin);
+            BigDecimal caseLeftY   = Spec.getYSize(this.detectedSpec, PageSize.AdditionalBackCoverMargin);
+            Spec.getXSize(this.detectedSpec, PageSize.AdditionalBackCoverInsideTrim);
+            Spec.getYSize(this.detectedSpec, PageSize.AdditionalBackCoverInsideTrim);
 
             String caseLeftXStr = format2f.format(caseLeftX);
             String caseLeftYStr = format2f.format(caseLeftY);
@@ -1534,15 +1535,15 @@ public abstract class PdfGenerator {
         }
 
         if (isFrontCoverExistSpec) {
-            Spec.getXSize(this.detectedSpec, 14);
-            Spec.getYSize(this.detectedSpec, 14);
-            BigDecimal withCaseW   = Spec.getXSize(this.detectedSpec, 16);
-            BigDecimal withCaseH   = Spec.getYSize(this.detectedSpec, 16);
+            Spec.getXSize(this.detectedSpec, PageSize.AdditionalFrontCoverFat);
+            Spec.getYSize(this.detectedSpec, PageSize.AdditionalFrontCoverFat);
+            BigDecimal withCaseW   = Spec.getXSize(this.detectedSpec, PageSize.AdditionalFrontCoverDraw);
+            BigDecimal withCaseH   = Spec.getYSize(this.detectedSpec, PageSize.AdditionalFrontCoverDraw);
             withCaseW.divide(two, 2);
-            BigDecimal caseLeftX   = Spec.getXSize(this.detectedSpec, 15);
-            BigDecimal caseLeftY   = Spec.getYSize(this.detectedSpec, 15);
-            Spec.getXSize(this.detectedSpec, 17);
-            Spec.getYSize(this.detectedSpec, 17);
+            BigDecimal caseLeftX   = Spec.getXSize(this.detectedSpec, PageSize.AdditionalFrontCoverMargin);
+            BigDecimal caseLeftY   = Spec.getYSize(this.detectedSpec, PageSize.AdditionalFrontCoverMargin);
+            Spec.getXSize(this.detectedSpec, PageSize.AdditionalFrontCoverInsideTrim);
+            Spec.getYSize(this.detectedSpec, PageSize.AdditionalFrontCoverInsideTrim);
 
             String caseLeftXStr = format2f.format(caseLeftX);
             String caseLeftYStr = format2f.format(caseLeftY);
@@ -1576,15 +1577,15 @@ public abstract class PdfGenerator {
         }
 
         if (isVellumExistSpec) {
-            Spec.getXSize(this.detectedSpec, 18);
-            Spec.getYSize(this.detectedSpec, 18);
-            BigDecimal withCaseW   = Spec.getXSize(this.detectedSpec, 20);
-            BigDecimal withCaseH   = Spec.getYSize(this.detectedSpec, 20);
+            Spec.getXSize(this.detectedSpec, PageSize.AdditionalVellumFat);
+            Spec.getYSize(this.detectedSpec, PageSize.AdditionalVellumFat);
+            BigDecimal withCaseW   = Spec.getXSize(this.detectedSpec, PageSize.AdditionalVellumDraw);
+            BigDecimal withCaseH   = Spec.getYSize(this.detectedSpec, PageSize.AdditionalVellumDraw);
             withCaseW.divide(two, 2);
-            BigDecimal caseLeftX   = Spec.getXSize(this.detectedSpec, 19);
-            BigDecimal caseLeftY   = Spec.getYSize(this.detectedSpec, 19);
-            Spec.getXSize(this.detectedSpec, 21);
-            Spec.getYSize(this.detectedSpec, 21);
+            BigDecimal caseLeftX   = Spec.getXSize(this.detectedSpec, PageSize.AdditionalVellumMargin);
+            BigDecimal caseLeftY   = Spec.getYSize(this.detectedSpec, PageSize.AdditionalVellumMargin);
+            Spec.getXSize(this.detectedSpec, PageSize.AdditionalVellumInsideTrim);
+            Spec.getYSize(this.detectedSpec, PageSize.AdditionalVellumInsideTrim);
 
             String caseLeftXStr = format2f.format(caseLeftX);
             String caseLeftYStr = format2f.format(caseLeftY);
@@ -1621,15 +1622,15 @@ public abstract class PdfGenerator {
             if (!AttributeUtils.getAttributeValueAsBoolean(
                 this.detectedSpec.getParentVariation().getParentProduct().
                 getAttributeSet(), "noCover")) {
-                BigDecimal withSpine   = Spec.getXSize(this.detectedSpec, 0),
-                           withWraping = Spec.getYSize(this.detectedSpec, 0),
-                           withW   = Spec.getXSize(this.detectedSpec, 2),
-                           withH   = Spec.getYSize(this.detectedSpec, 2),
+                BigDecimal withSpine   = Spec.getXSize(this.detectedSpec, PageSize.CoverFat),
+                           withWraping = Spec.getYSize(this.detectedSpec, PageSize.CoverFat),
+                           withW   = Spec.getXSize(this.detectedSpec, PageSize.CoverDraw),
+                           withH   = Spec.getYSize(this.detectedSpec, PageSize.CoverDraw),
                            centerX = withW.divide(two, 2),
-                           leftX   = Spec.getXSize(this.detectedSpec, 1),
-                           leftY   = Spec.getYSize(this.detectedSpec, 1);
-                BigDecimal frontFlipX   = Spec.getXSize(this.detectedSpec, 5),
-                           frontFlipW   = Spec.getYSize(this.detectedSpec, 5);
+                           leftX   = Spec.getXSize(this.detectedSpec, PageSize.CoverMargin),
+                           leftY   = Spec.getYSize(this.detectedSpec, PageSize.CoverMargin);
+                BigDecimal frontFlipX   = Spec.getXSize(this.detectedSpec, PageSize.FoldLine),
+                           frontFlipW   = Spec.getYSize(this.detectedSpec, PageSize.FoldLine);
 
                 String leftXStr       = format2f.format(leftX);
                 String leftYStr       = format2f.format(leftY);
@@ -1862,15 +1863,15 @@ public abstract class PdfGenerator {
                 objectStream(bufStream,
                         sbuf.toString().getBytes(), sbuf.length());
             } else if (!isOndepanel() && !isConte()) {
-                BigDecimal withCaseSpine = Spec.getXSize(this.detectedSpec, 6),
-                           withCaseWraping = Spec.getYSize(this.detectedSpec, 6),
-                           withCaseW   = Spec.getXSize(this.detectedSpec, 8),
-                           withCaseH   = Spec.getYSize(this.detectedSpec, 8),
+                BigDecimal withCaseSpine = Spec.getXSize(this.detectedSpec, PageSize.CaseFat),
+                           withCaseWraping = Spec.getYSize(this.detectedSpec, PageSize.CaseFat),
+                           withCaseW   = Spec.getXSize(this.detectedSpec, PageSize.CaseDraw),
+                           withCaseH   = Spec.getYSize(this.detectedSpec, PageSize.CaseDraw),
                            caseCenterX = withCaseW.divide(two, 2),
-                           caseLeftX   = Spec.getXSize(this.detectedSpec, 7),
-                           caseLeftY   = Spec.getYSize(this.detectedSpec, 7),
-                           caseTrimX = Spec.getXSize(this.detectedSpec, 9),
-                           caseTrimY = Spec.getYSize(this.detectedSpec, 9);
+                           caseLeftX   = Spec.getXSize(this.detectedSpec, PageSize.CaseMargin),
+                           caseLeftY   = Spec.getYSize(this.detectedSpec, PageSize.CaseMargin),
+                           caseTrimX = Spec.getXSize(this.detectedSpec, PageSize.CaseInsideTrim),
+                           caseTrimY = Spec.getYSize(this.detectedSpec, PageSize.CaseInsideTrim);
 
                 String caseLeftXStr = format2f.format(caseLeftX);
                 String caseLeftYStr = format2f.format(caseLeftY);
@@ -2034,10 +2035,10 @@ public abstract class PdfGenerator {
                 bufStream.setLength(0);
             }
             if (!this.bCoverOnly) {
-                BigDecimal withSpine   = Spec.getXSize(this.detectedSpec, 3),
-                           withWraping = Spec.getYSize(this.detectedSpec, 3),
-                           withW   = Spec.getXSize(this.detectedSpec, 4),
-                           withH   = Spec.getYSize(this.detectedSpec, 4),
+                BigDecimal withSpine   = Spec.getXSize(this.detectedSpec, PageSize.BodyDrawHalf),
+                           withWraping = Spec.getYSize(this.detectedSpec, PageSize.BodyDrawHalf),
+                           withW   = Spec.getXSize(this.detectedSpec, PageSize.BodyDraw),
+                           withH   = Spec.getYSize(this.detectedSpec, PageSize.BodyDraw),
                            leftX   = kBodyMarginXM2d,
                            leftY   = kBodyMarginYM2d,
                            centerX = withW.divide(two, 2);

@@ -61,10 +61,10 @@ public abstract class BaseFrame extends JFrame implements ActionListener, Window
         this.packageName = ApplicationPackage.ApplicationPackageNameList[Application.getInstance().getContext().getApplicationPackage()];
 
 		// 画面初期化処理
-		this.initiallizeFrame();
+		this.initializeFrame();
 	}
 
-	private void initiallizeFrame() {
+	private void initializeFrame() {
 
 		// 画面設定
 		this.screen = Application.getInstance().getContext()
